@@ -1,0 +1,7 @@
+package com.calverix.ttt.event;
+
+/**
+ * 余额变化
+ */
+public class BalanceChangeEvent {
+}

@@ -1,0 +1,7 @@
+package com.calverix.ttt.event;
+
+/**
+ * 注销事件
+ */
+public class LogoutEvent {
+}
