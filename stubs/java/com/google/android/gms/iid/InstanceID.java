@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Google Play Services' InstanceID, which hands out the GCM registration token.
+ * One instance per application; its identity is a random UUID made once, and a token is built
+ * from the package, that identity and the sender it authorizes, so it stays the same for the
+ * same sender while the process lives.
+ */
+package com.google.android.gms.iid;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class InstanceID {
+	private static InstanceID instance;
+	private final String packageName;
+	private final String id = UUID.randomUUID().toString();
+
+	private InstanceID(Context context) {
+		packageName = context.getPackageName();
+	}
+
+	public static synchronized InstanceID getInstance(Context context) {
+		if (instance == null)
+			instance = new InstanceID(context.getApplicationContext());
+		return instance;
+	}
+
+	public String getToken(String authorizedEntity, String scope) throws IOException {
+		if (authorizedEntity == null || authorizedEntity.isEmpty())
+			throw new IOException("INVALID_SENDER");
+		return packageName + ":" + id + ":" + scope + ":" + authorizedEntity;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK (TIM): told when the logged-in account logs in on another device.
+package com.tencent;
+
+public interface TIMUserStatusListener {
+	void onForceOffline();
+}
