@@ -47,7 +47,7 @@ public class MyWalletActivity extends MyActionBarActivity {
 				if (result == TaskResult.OK) {
 					for (Map<String, String> price : ((RechargePriceTask) task).getRechargePriceList())
 						mPriceAdapter.add(getString(R.string.setting_recharge_price_row,
-								price.get("amount"), price.get("price")));
+								price.get("amount"), price.get("price"), price.get("currency")));
 				} else if (!Utils.isEmpty(task.getMsg())) {
 					Toast.makeText(MyWalletActivity.this, task.getMsg(), Toast.LENGTH_SHORT).show();
 				}
