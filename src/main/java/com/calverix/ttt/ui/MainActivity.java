@@ -1322,6 +1322,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		finish();
 	}
 
+	// DIALOG_CREATE_ROOM_ERROR: the room could not be entered
+	@Override
+	protected android.app.Dialog onCreateDialog(int id) {
+		return new android.app.AlertDialog.Builder(this).setMessage(R.string.notify_network_error)
+				.setPositiveButton(R.string.alert_dialog_ok, null).create();
+	}
+
 	private void refreshWaitingDialog () {
 		Util.switchWaitingDialog(this, mDialogCreateRoom, DIALOG_CREATE_ROOM,
 				mQavsdkControl.getIsInEnterRoom());
