@@ -61,8 +61,9 @@ public class ChatListener {
         chat.setLink(link);
         chat.setFilePath(pic);
 
-        // QA messages are not stored
+        // QA messages are not stored; their notice opens the Q&A screen
         if (!Utils.isEmpty(type) && type.equals("qa")) {
+            NotificationBuilder.notify(getApp(), type, body, type.hashCode());
             return;
         }
 

@@ -11,9 +11,13 @@ import android.os.Build;
 import com.calverix.ttt.App;
 import com.calverix.ttt.NotificationSettingReceiver;
 import com.calverix.ttt.R;
+import com.calverix.ttt.utils.PrefUtils;
+
+import java.util.Calendar;
 
 /**
- * The app's notification: title, text, optional large icon, sound or silent. Unless turned off
+ * The app's notification: title, text, optional large icon, sound or silent (always silent in the
+ * quiet hours of the notice settings). Unless turned off
  * with setShowSetting(false) it carries a "settings" action that opens the notice settings
  * (through NotificationSettingReceiver).
  */
@@ -27,6 +31,7 @@ public class MyNotificationBuilder {
 	@SuppressWarnings("deprecation")
 	public MyNotificationBuilder(App app, boolean isSound, String title, String message, Bitmap largeIcon) {
 		this.app = app;
+		isSound = isSound && !inQuietHours(app.prefUtils);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId = isSound ? CHANNEL_SOUND : CHANNEL_SILENT;
 			NotificationChannel channel = new NotificationChannel(channelId,
@@ -48,6 +53,14 @@ public class MyNotificationBuilder {
 				.setAutoCancel(true);
 		if (largeIcon != null)
 			builder.setLargeIcon(largeIcon);
+	}
+
+	/** From the start hour for the set number of hours, when the quiet-hours switch is on. */
+	private static boolean inQuietHours(PrefUtils pref) {
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		return pref.getPrefTranslatedNoticeInterruptSwitch()
+				&& (hour - pref.getPrefTranslatedNoticeInterruptStartHour() + 24) % 24
+						< pref.getPrefTranslatedNoticeInterruptDuration();
 	}
 
 	public void setTicker(String ticker) {
