@@ -47,6 +47,8 @@ import com.calverix.ttt.ui.user.MyWalletActivity;
 import com.calverix.ttt.ui.user.UserInfoActivity;
 import com.tencent.TIMManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -68,24 +71,27 @@ public class AccountJobsTest {
 	static String tel;
 
 	/** A new account signed up and logged in as LoginLoadingActivity leaves it, server info kept. */
-	static App login(String account) throws Exception {
+	static void login(String account) throws Exception {
 		start();
 		tel = account;
 		TestSupport.run(new SignupTask(app, tel, PASSWORD));
 		TestSupport.run(new LoginTask(app, tel, PASSWORD, false));
 		app.userDAO.mergeUser(app.readUser());
 		versionAlarm();
-		return app;
 	}
 
-	static App login() throws Exception {
-		return login(TestSupport.newTel());
+	static void login() throws Exception {
+		login(TestSupport.newTel());
 	}
 
 	static void start() throws Exception {
 		TestSupport.startServer();
 		TIMManager.getInstance().reset();
 		app = (App) RuntimeEnvironment.getApplication();
+		// Butter Knife's click debounce is one static flag, re-set by a post a finished test may have left behind
+		Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+		debounce.setAccessible(true);
+		debounce.setBoolean(null, true);
 	}
 
 	/** Plays the version-check alarm App.onCreate set and waits for its result. */

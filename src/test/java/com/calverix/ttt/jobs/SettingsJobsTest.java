@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
@@ -155,7 +156,7 @@ public class SettingsJobsTest {
 		assertEquals(value, picker.getValue());
 	}
 
-	/** D9: this month's text, photo and call from the server, each shown by its type; a call opens its detail. */
+	/** D9: this month's text, voice, photo and call from the server, each shown by its type; a call opens its detail. */
 	@Test
 	public void messageHistory() throws Exception {
 		login();
@@ -163,22 +164,27 @@ public class SettingsJobsTest {
 		http("operator/translate?messageid=" + text.getMessageid() + "&to_content=Hello");
 		File png = new File(app.getCacheDir(), "photo.png");
 		ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+		File amr = new File(app.getCacheDir(), "voice.amr");
+		Files.write(amr.toPath(), "#!AMR\n".getBytes("UTF-8"));
 		app.getHttpServer().requestTranslate(message(2, "photo", "", app.getHttpServer().uploadFile(png, "photo", null)));
+		app.getHttpServer().requestTranslate(message(3, "voice", "", app.getHttpServer().uploadFile(amr, "voice", null)));
 		long call = call();
 
 		SettingMessageHistoryActivity h = history();
 		ListView list = (ListView) h.findViewById(R.id.activity_message_history_listView);
-		waitFor(() -> list.getCount() == 3);
+		waitFor(() -> list.getCount() == 4);
+		String[] types = { "text", "voice", "photo", "call" };
+		int[] layouts = { R.id.item_from_text_layout, R.id.item_from_voice_layout, R.id.item_from_photo_layout,
+				R.id.item_from_on_call_layout };
+		for (int i = 0; i < types.length; i++)
+			for (int j = 0; j < layouts.length; j++)
+				assertEquals(types[i], i == j ? View.VISIBLE : View.GONE,
+						historyRow(h, types[i]).findViewById(layouts[j]).getVisibility());
 		View textRow = historyRow(h, "text");
-		assertEquals(View.VISIBLE, textRow.findViewById(R.id.item_from_text_layout).getVisibility());
 		assertEquals("Ni hao", text(textRow, R.id.item_from_content_textview));
 		assertEquals("Hello", text(textRow, R.id.item_to_content_textview));
 		assertEquals("12", text(textRow, R.id.item_fee_textview));
-		assertEquals(View.VISIBLE, historyRow(h, "photo").findViewById(R.id.item_from_photo_layout).getVisibility());
 		View callRow = historyRow(h, "call");
-		assertEquals(View.VISIBLE, callRow.findViewById(R.id.item_from_on_call_layout).getVisibility());
-		assertEquals(View.GONE, callRow.findViewById(R.id.item_from_text_layout).getVisibility());
-
 		callRow.performClick();
 		Intent detail = shadowOf(h).getNextStartedActivity();
 		assertEquals(OnCallDetailActivity.class.getName(), detail.getComponent().getClassName());
