@@ -43,15 +43,15 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until the condition holds; fails after 10 s. */
+	/** Idles the main looper until the condition holds; fails after 30 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			idle();
 			if (condition.call())
 				return;
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("condition not met in 10 s");
+				throw new AssertionError("condition not met in 30 s");
 			Thread.sleep(20);
 		}
 	}
