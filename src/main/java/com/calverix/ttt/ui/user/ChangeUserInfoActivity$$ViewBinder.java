@@ -46,17 +46,17 @@ public class ChangeUserInfoActivity$$ViewBinder<T extends ChangeUserInfoActivity
           target.saveUser(view);
         }
       });
-    // Tapping the terms-and-conditions text runs setting_agreement_privacy_policy, which opens
+    // Tapping the privacy-policy text runs setting_agreement_privacy_policy, which opens
     // "help/ttt_agreement_privacy_policy". This follows the @OnClick ids in the activity.
-    view = finder.findRequiredView(source, R.id.activity_change_profile_agreement_terms_and_conditions_textview, "method 'setting_agreement_privacy_policy'");
+    view = finder.findRequiredView(source, R.id.activity_change_profile_agreement_privacy_policy_textview, "method 'setting_agreement_privacy_policy'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View view) {
           target.setting_agreement_privacy_policy(view);
         }
       });
-    // Tapping the privacy-policy text likewise opens "help/ttt_agreement_terms_and_conditions".
-    view = finder.findRequiredView(source, R.id.activity_change_profile_agreement_privacy_policy_textview, "method 'setting_agreement_terms_and_conditions'");
+    // Tapping the terms-and-conditions text likewise opens "help/ttt_agreement_terms_and_conditions".
+    view = finder.findRequiredView(source, R.id.activity_change_profile_agreement_terms_and_conditions_textview, "method 'setting_agreement_terms_and_conditions'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View view) {

@@ -279,7 +279,7 @@ public class ChangeUserInfoActivity extends MyActionBarActivity {
     /**
      * Show the privacy policy agreement.
      */
-    @OnClick(R.id.activity_change_profile_agreement_terms_and_conditions_textview)
+    @OnClick(R.id.activity_change_profile_agreement_privacy_policy_textview)
     public void setting_agreement_privacy_policy(View v) {
         // The agreement page opens only when Utils.checkNetwork passes. Otherwise the tap does
         // nothing here.
@@ -294,7 +294,7 @@ public class ChangeUserInfoActivity extends MyActionBarActivity {
     /**
      * Show the terms and conditions agreement.
      */
-    @OnClick(R.id.activity_change_profile_agreement_privacy_policy_textview)
+    @OnClick(R.id.activity_change_profile_agreement_terms_and_conditions_textview)
     public void setting_agreement_terms_and_conditions(View v) {
         if (Utils.checkNetwork(this)) {
             Intent intent = new Intent(this, AgreementActivity.class);
