@@ -395,8 +395,8 @@ public class AccountJobsTest {
 		assertEquals("5,000", text(wallet, R.id.activity_my_wallet_balance_textview));
 		ListView prices = (ListView) wallet.findViewById(R.id.activity_my_wallet_price_listview);
 		waitFor(() -> prices.getCount() == 3);
-		assertEquals("1000 points: 10", prices.getAdapter().getItem(0));
-		assertEquals("10000 points: 90", prices.getAdapter().getItem(2));
+		assertEquals("1000 points: 10 CNY", prices.getAdapter().getItem(0));
+		assertEquals("10000 points: 90 CNY", prices.getAdapter().getItem(2));
 		open(wallet, R.id.activity_my_wallet_recharge_history_layout, SettingRechargeHistoryActivity.class);
 	}
 
