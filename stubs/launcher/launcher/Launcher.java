@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -96,12 +97,16 @@ public class Launcher {
 	private static final Set<PendingIntent> fired = new HashSet<>();
 
 	/** The first run of each alarm the app set, which it sets due at once. */
-	static void fireDueAlarms() {
+	static void fireDueAlarms() throws Exception {
 		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager shadow = shadowOf(am);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadow.getScheduledAlarms()) {
-			if (alarm.operation != null && fired.add(alarm.operation))
-				shadow.fireAlarm(alarm);
+			if (alarm.operation != null && fired.add(alarm.operation)) {
+				// delivered to the receiver the intent names, as the system does for a manifest receiver
+				Intent intent = shadowOf(alarm.operation).getSavedIntent();
+				((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).newInstance())
+						.onReceive(RuntimeEnvironment.getApplication(), intent);
+			}
 		}
 	}
 }
