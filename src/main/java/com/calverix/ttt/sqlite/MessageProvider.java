@@ -1,12 +1,9 @@
 package com.calverix.ttt.sqlite;
 
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -14,64 +11,16 @@ import com.calverix.ttt.model.Message;
 import com.calverix.ttt.sqlite.TableContent.MessageTable;
 
 /**
- * The message table over CONTENT_URI. Every change notifies CONTENT_URI's observers.
+ * The message table over CONTENT_URI.
  */
-public class MessageProvider extends ContentProvider {
+public class MessageProvider extends TableProvider {
 	public static final String AUTHORITY = "com.calverix.ttt.message";
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/messages");
 
 	private static final String WHERE_ID = MessageTable._ID + " = ?";
 
-	@Override
-	public boolean onCreate() {
-		return true;
-	}
-
-	private SQLiteDatabase db() {
-		return DatabaseHelper.getInstance(getContext()).getWritableDatabase();
-	}
-
-	private void notifyChange() {
-		getContext().getContentResolver().notifyChange(CONTENT_URI, null);
-	}
-
-	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
-			String sortOrder) {
-		Cursor c = db().query(MessageTable.TABLE_NAME, projection, selection, selectionArgs, null,
-				null, sortOrder);
-		c.setNotificationUri(getContext().getContentResolver(), CONTENT_URI);
-		return c;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return "vnd.android.cursor.dir/vnd." + AUTHORITY;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		long rowId = db().insert(MessageTable.TABLE_NAME, null, values);
-		if (rowId < 0)
-			return null;
-		notifyChange();
-		return ContentUris.withAppendedId(CONTENT_URI, rowId);
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = db().update(MessageTable.TABLE_NAME, values, selection, selectionArgs);
-		if (count > 0)
-			notifyChange();
-		return count;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = db().delete(MessageTable.TABLE_NAME, selection, selectionArgs);
-		if (count > 0)
-			notifyChange();
-		return count;
+	public MessageProvider() {
+		super(MessageTable.TABLE_NAME, CONTENT_URI);
 	}
 
 	public static void insertMessage(ContentResolver resolver, Message message) {

@@ -155,8 +155,15 @@ public class AccountJobsTest {
 		type(signup, R.id.activity_login_signup_tel_edittext, tel);
 		type(signup, R.id.activity_login_signup_password_edittext, PASSWORD);
 		click(signup, R.id.activity_login_signup_signup_button);
-		waitFor(() -> shadowOf(signup).peekNextStartedActivity() != null);
-		return open(signup, ChangeUserInfoActivity.class).get();
+		Intent[] mine = new Intent[1];
+		waitFor(() -> { // this sign-up's screen, past any a previous test's late task opened
+			Intent i = shadowOf(signup).getNextStartedActivity();
+			Object user = i == null ? null : i.getSerializableExtra(ChangeUserInfoActivity.EXTRA_USER);
+			if (user instanceof User && tel.equals(((User) user).getTel()))
+				mine[0] = i;
+			return mine[0] != null;
+		});
+		return Robolectric.buildActivity(ChangeUserInfoActivity.class, mine[0]).setup().get();
 	}
 
 	/** From a screen that just opened ChangePhotoActivity: allow, pick the album's picture, return. */
@@ -299,10 +306,11 @@ public class AccountJobsTest {
 		click(name, R.id.activity_change_profile_agreement_terms_and_conditions_checkbox);
 		click(name, R.id.activity_change_profile_agreement_privacy_policy_checkbox);
 		click(name, R.id.activity_change_profile_button);
-		waitFor(() -> shadowOf(name).peekNextStartedActivity() != null);
-		assertEquals(app.getString(R.string.save_success), toast());
-		Intent next = shadowOf(name).getNextStartedActivity();
-		assertEquals(LoginLoadingActivity.class.getName(), next.getComponent().getClassName());
+		waitFor(() -> app.getString(R.string.save_success).equals(toast()));
+		Intent next;
+		do // past any screen a previous test's late task opened
+			next = shadowOf(name).getNextStartedActivity();
+		while (!LoginLoadingActivity.class.getName().equals(next.getComponent().getClassName()));
 		assertEquals(tel, next.getStringExtra(LoginLoadingActivity.PREF_USERINFO_NAME));
 		assertTrue(next.getBooleanExtra(LoginLoadingActivity.PREF_USERINFO_IS_OPEN_INTRODUCTION, false));
 		assertEquals("Ann Lee", server().getFullname());
