@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import com.calverix.ttt.task.GenericTask;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.BindException;
@@ -14,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Shared by the tests: the backend replacement, the main looper and a few waits. */
 public final class TestSupport {
@@ -32,6 +36,26 @@ public final class TestSupport {
 		} catch (BindException e) {
 			// already started by an earlier test class (another class loader)
 		}
+		settle();
+	}
+
+	/**
+	 * Lets tasks an earlier test left running end, runs what they post, and forgets the screens
+	 * they opened, so that a test sees only its own.
+	 */
+	private static void settle() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 30000; pool.getActiveCount() > 0
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		try {
+			idle();
+		} catch (RuntimeException e) {
+			// a late listener of an earlier test's screen
+		}
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+		ShadowToast.reset();
 	}
 
 	/** A phone number no other test uses. */
