@@ -13,7 +13,6 @@ public class TIMConversation {
 	}
 
 	public void setReadMessage(TIMMessage msg) {
-		msg.setRead();
 	}
 
 	public void sendMessage(TIMMessage msg, TIMValueCallBack<TIMMessage> callBack) {

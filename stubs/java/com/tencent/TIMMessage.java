@@ -7,7 +7,6 @@ import java.util.List;
 public class TIMMessage {
 	private final List<TIMElem> elements = new ArrayList<TIMElem>();
 	private TIMConversation conversation;
-	private boolean read;
 
 	public int addElement(TIMElem elem) {
 		elements.add(elem);
@@ -29,13 +28,5 @@ public class TIMMessage {
 
 	void setConversation(TIMConversation conversation) {
 		this.conversation = conversation;
-	}
-
-	public boolean isRead() {
-		return read;
-	}
-
-	void setRead() {
-		read = true;
 	}
 }

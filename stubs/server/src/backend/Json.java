@@ -7,8 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 final class Json {
-	private Json() {
-	}
 
 	/** An ordered JSON object from key, value pairs. */
 	static Map<String, Object> obj(Object... keyValues) {

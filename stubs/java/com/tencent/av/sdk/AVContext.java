@@ -61,9 +61,4 @@ public class AVContext {
 		answer(callback, AV_OK, null);
 		return AV_OK;
 	}
-
-	/** The room entered, 0 when none. */
-	public int getRoomId() {
-		return roomId;
-	}
 }
