@@ -92,16 +92,8 @@ public class Message implements Serializable {
 		this.to_userid = to_userid;
 	}
 
-	public String getFrom_lang() {
-		return from_lang;
-	}
-
 	public void setFrom_lang(String from_lang) {
 		this.from_lang = from_lang;
-	}
-
-	public String getTo_lang() {
-		return to_lang;
 	}
 
 	public void setTo_lang(String to_lang) {
@@ -182,10 +174,6 @@ public class Message implements Serializable {
 
 	public String getCreate_date() {
 		return create_date;
-	}
-
-	public String getUpdate_date() {
-		return update_date;
 	}
 
 	public String getFile_path() {

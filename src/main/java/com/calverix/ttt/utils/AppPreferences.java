@@ -11,6 +11,4 @@ public class AppPreferences {
 	public static final int TEXT_FEE_PER_CHAR = 2;
 	public static final int VOICE_FEE_PER_SECOND = 10;
 	public static final int PHOTO_FEE = 300;
-	// per started minute of a call
-	public static final int CALL_FEE_PER_MINUTE = 1000;
 }

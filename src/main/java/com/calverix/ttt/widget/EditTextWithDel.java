@@ -9,15 +9,7 @@ import android.widget.EditText;
  */
 public class EditTextWithDel extends EditText {
 
-	public EditTextWithDel(Context context) {
-		super(context);
-	}
-
 	public EditTextWithDel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public EditTextWithDel(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

@@ -27,16 +27,8 @@ public class RecordButton extends Button {
 	private MediaRecorder recorder;
 	private File file;
 
-	public RecordButton(Context context) {
-		super(context);
-	}
-
 	public RecordButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RecordButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	public void setOnFinishedRecordListener(OnFinishedRecordListener listener) {

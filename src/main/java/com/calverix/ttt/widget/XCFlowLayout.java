@@ -11,16 +11,8 @@ import android.view.ViewGroup;
  */
 public class XCFlowLayout extends ViewGroup {
 
-	public XCFlowLayout(Context context) {
-		super(context);
-	}
-
 	public XCFlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public XCFlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	@Override

@@ -18,9 +18,4 @@ public class PostQuestionTask extends GenericTask {
 		getApp().getHttpServer().postQuestion(question);
 		return TaskResult.OK;
 	}
-
-	@Override
-	public Object[] getMsgs() {
-		return new Object[] { question };
-	}
 }
