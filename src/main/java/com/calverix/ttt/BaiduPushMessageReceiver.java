@@ -24,9 +24,8 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 	}
 
 	/**
-	 * extras.type picks the notice as NotificationBuilder.notify does ("message", "announcement",
-	 * "balance", "qa", "success_payment" with extras.extdata the conversation id); without a type
-	 * the title and content are shown and open the main screen.
+	 * extras.type picks the notice as NotificationBuilder.notify does; without one the title and
+	 * content open the main screen.
 	 */
 	public static void displayGcmNotification(App app, String title, String content, JSONObject extras) {
 		String type = extras != null ? extras.optString("type") : "";

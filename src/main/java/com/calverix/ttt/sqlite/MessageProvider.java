@@ -27,10 +27,8 @@ public class MessageProvider extends TableProvider {
 	}
 
 	/**
-	 * Writes a message the server returned into the local row with its id (the local id). What
-	 * the server leaves empty keeps the local value: strings such as file_path, file_type and
-	 * the languages, and a zero messageid, userid or to_userid (the list shows to_userid 0).
-	 * status_text is always the server's. Without a local row the message is inserted.
+	 * Writes a server message into the local row with its id; empty or zero server values keep
+	 * the local ones. Without a local row the message is inserted.
 	 */
 	public static void mergeMessage(ContentResolver resolver, Message message) {
 		ContentValues values = MessageTable.toValues(message);

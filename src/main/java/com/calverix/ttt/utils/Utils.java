@@ -177,10 +177,8 @@ public class Utils {
 	}
 
 	/**
-	 * Despite the name this fetches: the voice file {server_url}files/voice/{file_path} is
-	 * downloaded on a background thread into the voice folder as file_path + ".amr", unless
-	 * file_path or file_path + ".amr" is already there. A non-null handler then gets a message
-	 * whose data holds the local path under "url" ("" when the server has no such file).
+	 * Despite the name this fetches {server_url}files/voice/{file_path} into the voice folder; a
+	 * non-null handler then gets the local path under "url" ("" when there is none).
 	 */
 	public static void uploadVoiceFile(final App app, Context context,
 			final String file_path, final Handler handler) {

@@ -1,8 +1,6 @@
 /*
- * Stand-in for Google Play Services' InstanceID, which hands out the GCM registration token.
- * One instance per application; its identity is a random UUID made once, and a token is built
- * from the package, that identity and the sender it authorizes, so it stays the same for the
- * same sender while the process lives.
+ * Stand-in for Google Play Services' InstanceID, which hands out the GCM registration token
+ * (the same for a sender while the process lives).
  */
 package com.google.android.gms.iid;
 
