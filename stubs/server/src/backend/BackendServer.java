@@ -1,5 +1,5 @@
 // Stands in for the app's real backend server, which can't be had: a small working replacement on
-// the plain JDK that keeps everything in memory. Calls and replies: notes/WIRE.md; operator calls
+// the plain JDK that keeps everything in memory. Calls and replies: stubs/server/WIRE.md; operator calls
 // and running it: stubs/server/README.md; seed data: stubs/server/seed.txt.
 package backend;
 

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app's calls to its server (paths and replies: notes/WIRE.md). Each throws
+ * The app's calls to its server (paths and replies: stubs/server/WIRE.md). Each throws
  * ServerSideException with the server's msg when the reply says success false.
  */
 public class HttpServer extends HttpConnection {

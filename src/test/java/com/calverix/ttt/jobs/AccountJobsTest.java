@@ -180,7 +180,7 @@ public class AccountJobsTest {
 		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
 		ChangePhotoActivity photo = open(from, ChangePhotoActivity.class).get();
-		String permission = "android.permission.READ_MEDIA_IMAGES";
+		String permission = "android.permission.READ_EXTERNAL_STORAGE";
 		assertEquals(permission, shadowOf(photo).getLastRequestedPermission().requestedPermissions[0]);
 		shadowOf(app).grantPermissions(permission);
 		photo.onRequestPermissionsResult(1, new String[] { permission },

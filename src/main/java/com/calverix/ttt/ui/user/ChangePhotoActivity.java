@@ -49,8 +49,8 @@ public class ChangePhotoActivity extends MyActionBarActivity {
 		gridView.setOnItemClickListener((parent, view, position, id) ->
 				upload(new File(mAdapter.getItem(position).get("path"))));
 
-		String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES"
-				: "android.permission.READ_EXTERNAL_STORAGE";
+		// the app targets SDK 30, where this one covers the device's images
+		String permission = "android.permission.READ_EXTERNAL_STORAGE";
 		if (Build.VERSION.SDK_INT >= 23
 				&& checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { permission }, 1);
