@@ -324,9 +324,6 @@ public class TranslationJobsTest {
 	@Test
 	public void b4Photo() throws Exception {
 		open(new Intent());
-		// Robolectric gives the app targetSdkVersion 24 here, not the manifest's 30; below 30 the
-		// camera intent has its file Uri scanned by the device's media provider, which it lacks.
-		app.getApplicationInfo().targetSdkVersion = 30;
 		v(R.id.view_main_header_camera_imageview).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
