@@ -260,8 +260,7 @@ public class Utils {
 	}
 
 	/**
-	 * Subscribers close their screens; then tasks stop, the user and password are cleared and the
-	 * periodic receivers are cancelled.
+	 * Subscribers close their screens; then tasks stop and the user and password are cleared.
 	 */
 	public static void doLogout(App app) {
 		app.mBus.post(new LogoutEvent());
@@ -269,7 +268,6 @@ public class Utils {
 		app.removeUser();
 		app.prefUtils.savePassword("");
 		app.prefUtils.saveEncryptPassword("");
-		app.cancelPeriodTaskReceiver();
 	}
 
 	public static void startVersionCheckReceiver(App app) {

@@ -130,11 +130,7 @@ public class SessionJobsTest {
 		return n;
 	}
 
-	@Test
-	public void a1_startSetsUpTheAppAndShowsTheLoginForm() throws Exception {
-		assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
-		assertEquals(SERVER, app.properties.getProperty("server_url"));
-		assertTrue(ImageLoader.getInstance().isInited());
+	private void assertBothPeriodicReceiversScheduled() {
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		Set<String> repeating = new HashSet<>();
 		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
@@ -142,6 +138,14 @@ public class SessionJobsTest {
 				repeating.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		assertEquals(new HashSet<>(Arrays.asList(VersionCheckReceiver.class.getName(),
 				NoResultMessageReceiver.class.getName())), repeating);
+	}
+
+	@Test
+	public void a1_startSetsUpTheAppAndShowsTheLoginForm() throws Exception {
+		assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
+		assertEquals(SERVER, app.properties.getProperty("server_url"));
+		assertTrue(ImageLoader.getInstance().isInited());
+		assertBothPeriodicReceiversScheduled();
 
 		LoginSignupActivity start = launch();
 		assertEquals(new JSONObject(http("ver")).getString("verName"), app.readServerAppInfo().verName);
@@ -288,6 +292,13 @@ public class SessionJobsTest {
 		assertTrue(Utils.isEmpty(app.prefUtils.getPassword()));
 		Activity next = Robolectric.buildActivity(LoginSignupActivity.class).setup().get();
 		assertTrue(next.findViewById(R.id.activity_login_signup_login_button).isShown());
+
+		// logged in again in the same process, the periodic work runs again
+		fillLogin(next, DEMO_TEL, DEMO_PASSWORD);
+		click(next, R.id.activity_login_signup_login_button);
+		next(LoginLoadingActivity.class);
+		next(MainActivity.class);
+		assertBothPeriodicReceiversScheduled();
 	}
 
 	@Test
