@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -419,6 +420,12 @@ public class TranslationJobsTest {
 		open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Where is the station?"));
 		assertEquals("Where is the station?", input().getText().toString());
 		assertEquals(View.VISIBLE, v(R.id.view_main_header_send_memo_layout).getVisibility());
+
+		// the main screen is already open: the host hands the share to it as a new intent
+		ActivityController<MainActivity> open = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		main = open.get();
+		open.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Is it far?"));
+		assertEquals("Is it far?", input().getText().toString());
 	}
 
 	@Test
