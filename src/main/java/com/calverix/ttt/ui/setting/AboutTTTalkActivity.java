@@ -25,8 +25,7 @@ public class AboutTTTalkActivity extends MyActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		((TextView) findViewById(R.id.actionBar_title_textview)).setText(R.string.myself_about);
-		findViewById(R.id.actionBar_back_layout).setOnClickListener(v -> onBackPressed());
+		setupActionBar(R.string.myself_about);
 
 		((TextView) findViewById(R.id.activity_about_version_textview))
 				.setText(getString(R.string.setting_about_version, BuildConfig.VERSION_NAME));

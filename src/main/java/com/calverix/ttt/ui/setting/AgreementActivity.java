@@ -3,7 +3,6 @@ package com.calverix.ttt.ui.setting;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.calverix.ttt.R;
 import com.calverix.ttt.ui.MyActionBarActivity;
@@ -18,8 +17,7 @@ public class AgreementActivity extends MyActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_agreement);
-		((TextView) findViewById(R.id.actionBar_title_textview)).setText(getTitleRes());
-		findViewById(R.id.actionBar_back_layout).setOnClickListener(v -> onBackPressed());
+		setupActionBar(getTitleRes());
 
 		WebView webView = (WebView) findViewById(R.id.activity_agreement_webview);
 		// Links on the page open here rather than in a browser.

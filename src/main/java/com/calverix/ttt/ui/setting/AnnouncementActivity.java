@@ -2,7 +2,6 @@ package com.calverix.ttt.ui.setting;
 
 import android.os.Bundle;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calverix.ttt.R;
 import com.calverix.ttt.sqlite.ChatProvider;
@@ -21,8 +20,7 @@ public class AnnouncementActivity extends MyActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_announcement);
-		((TextView) findViewById(R.id.actionBar_title_textview)).setText(R.string.myself_announcement);
-		findViewById(R.id.actionBar_back_layout).setOnClickListener(v -> onBackPressed());
+		setupActionBar(R.string.myself_announcement);
 
 		ListView listView = (ListView) findViewById(R.id.activity_announcement_listview);
 		listView.setEmptyView(findViewById(R.id.activity_announcement_emptyview_text));

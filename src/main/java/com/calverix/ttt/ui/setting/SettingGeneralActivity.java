@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calverix.ttt.R;
@@ -27,8 +26,7 @@ public class SettingGeneralActivity extends MyActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_general);
-		((TextView) findViewById(R.id.actionBar_title_textview)).setText(R.string.myself_settings);
-		findViewById(R.id.actionBar_back_layout).setOnClickListener(v -> onBackPressed());
+		setupActionBar(R.string.myself_settings);
 
 		final PrefUtils pref = getApp().prefUtils;
 		CompoundButton notice = (CompoundButton) findViewById(R.id.activity_setting_general_notice_switch);

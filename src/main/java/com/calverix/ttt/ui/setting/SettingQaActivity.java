@@ -31,8 +31,7 @@ public class SettingQaActivity extends MyActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_qa);
-		((TextView) findViewById(R.id.actionBar_title_textview)).setText(R.string.myself_qa);
-		findViewById(R.id.actionBar_back_layout).setOnClickListener(v -> onBackPressed());
+		setupActionBar(R.string.myself_qa);
 
 		ListView listView = (ListView) findViewById(R.id.activity_setting_qa_listview);
 		mEmptyText = (TextView) findViewById(R.id.activity_setting_qa_emptyview_text);

@@ -3,7 +3,6 @@ package com.calverix.ttt.ui.user;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calverix.ttt.R;
@@ -25,8 +24,7 @@ public class ChangePasswordActivity extends MyActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_password);
-		((TextView) findViewById(R.id.actionBar_title_textview)).setText(R.string.userinfo_change_password);
-		findViewById(R.id.actionBar_back_layout).setOnClickListener(v -> onBackPressed());
+		setupActionBar(R.string.userinfo_change_password);
 
 		mOldEdit = (EditText) findViewById(R.id.activity_change_password_old_edittext);
 		mNewEdit = (EditText) findViewById(R.id.activity_change_password_new_edittext);

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calverix.ttt.R;
@@ -39,8 +38,7 @@ public class ChangePhotoActivity extends MyActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_photo);
-		((TextView) findViewById(R.id.actionBar_title_textview)).setText(R.string.userinfo_photo);
-		findViewById(R.id.actionBar_back_layout).setOnClickListener(v -> onBackPressed());
+		setupActionBar(R.string.userinfo_photo);
 
 		GridView gridView = (GridView) findViewById(R.id.activity_change_photo_gridview);
 		gridView.setEmptyView(findViewById(R.id.activity_change_photo_emptyview_text));

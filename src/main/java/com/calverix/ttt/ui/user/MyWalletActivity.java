@@ -30,8 +30,7 @@ public class MyWalletActivity extends MyActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_wallet);
-		((TextView) findViewById(R.id.actionBar_title_textview)).setText(R.string.myself_wallet);
-		findViewById(R.id.actionBar_back_layout).setOnClickListener(v -> onBackPressed());
+		setupActionBar(R.string.myself_wallet);
 
 		mPriceAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
 		((ListView) findViewById(R.id.activity_my_wallet_price_listview)).setAdapter(mPriceAdapter);
