@@ -77,6 +77,14 @@ public class RulesTest {
 			assertEquals(" 2001-02-03 13:05",
 					DateCommonUtils.formatConvUtcDateString(app, "2001-02-03 04:05:06"));
 
+			// in daylight saving time
+			TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+			Date summer = DateCommonUtils.parseToDateFromString("2020-07-01 09:30:00");
+			assertEquals("2020-07-01 07:30:00", DateCommonUtils.getUtcDate(summer, df));
+			assertEquals("2020-07-01 09:30:00", DateCommonUtils.convUtcDateString("2020-07-01 07:30:00", df));
+			assertEquals(summer.getTime(), DateCommonUtils.getUtcCurrentTimeMillis("2020-07-01 07:30:00"));
+			assertEquals(" 2001-07-03 6:05", DateCommonUtils.formatConvUtcDateString(app, "2001-07-03 04:05:06"));
+
 			assertEquals(2, DateCommonUtils.changeMinute(61));
 			assertEquals(1, DateCommonUtils.changeMinute(60));
 			assertEquals("02:05", DateCommonUtils.changeSecond(125));

@@ -1,12 +1,17 @@
 package com.calverix.ttt;
 
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.calverix.ttt.task.GenericTask;
+import com.calverix.ttt.utils.DateCommonUtils;
 
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +95,13 @@ public final class TestSupport {
 			}
 		});
 		idle();
+	}
+
+	/** Until closed, the app reads this as the UTC hour now (the stop-operations check). */
+	public static MockedStatic<DateCommonUtils> utcHour(int hour) {
+		MockedStatic<DateCommonUtils> dates = Mockito.mockStatic(DateCommonUtils.class, Mockito.CALLS_REAL_METHODS);
+		dates.when(() -> DateCommonUtils.getUtcDate(any(), eq(DateCommonUtils.DF_kk))).thenReturn(String.valueOf(hour));
+		return dates;
 	}
 
 	/** A call to the backend replacement's operator side, or any path of it; returns the body. */

@@ -283,6 +283,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
     }
 	@Override
+	public void onPause() {
+		// Registered again by onResume, which also requeries what changed meanwhile.
+		getContentResolver().unregisterContentObserver(tttObserver);
+		super.onPause();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		updateAdapterCursor(reQuery());
@@ -887,6 +894,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 			});
 			mUploadTask.execute();
+			// The recording goes out once: a later send with an empty box has nothing to send.
+			mVoiceFile = null;
 		} else {
 			Toast.makeText(this, R.string.image_file_is_not_exist,
 					Toast.LENGTH_SHORT).show();
@@ -1251,6 +1260,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (DateCommonUtils.checkStopOperations()) {
 			Toast.makeText(MainActivity.this, R.string.stop_operations,
 					Toast.LENGTH_LONG).show();
+			return;
 		}
 		// Typed text takes precedence over a recorded voice file.
 		if (mTextEditText.getText().length() > 0) {
@@ -1268,6 +1278,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (DateCommonUtils.checkStopOperations()) {
 			Toast.makeText(MainActivity.this, R.string.stop_operations,
 					Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		// Disabled to block repeat taps. It is enabled again after OnCallActivity is launched, or

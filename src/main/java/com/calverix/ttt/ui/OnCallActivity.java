@@ -69,8 +69,8 @@ public class OnCallActivity extends Activity {
     String lang1;
     String lang2;
     OnlineVolunteerAdapter mOnlineVolunteerAdapter;
-    List<OnlineVolunteer> mTranslatorList;
-    List<Long> mCancelTranslatorList;
+    List<OnlineVolunteer> mTranslatorList = new ArrayList<>();
+    List<Long> mCancelTranslatorList = new ArrayList<>();
     /**
      * Timeout in seconds. setupComponents turns it into 30 * 1000 = 30000 ms.
      */
@@ -340,20 +340,28 @@ public class OnCallActivity extends Activity {
     }
 
     private void doRequestConversation(final String srcLanguage, final String dstLanguage) {
-        // The server call runs on a worker thread. UI work is posted back with runOnUiThread.
+        // The server call runs on a worker thread. UI work, and the fields it reads, are posted
+        // back with runOnUiThread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mTranslatorList = new ArrayList<>();
-                    mCancelTranslatorList = new ArrayList<>();
-                    // requestConversation fills mTranslatorList and returns the conversation id.
-                    mConversationId = getApp().getHttpQavServer()
-                            .requestConversation(srcLanguage, dstLanguage, mTranslatorList);
+                    // requestConversation fills translatorList and returns the conversation id.
+                    final List<OnlineVolunteer> translatorList = new ArrayList<>();
+                    final long conversationId = getApp().getHttpQavServer()
+                            .requestConversation(srcLanguage, dstLanguage, translatorList);
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mConversationId = conversationId;
+                            // Cancelled while the request was out: the conversation it made is
+                            // cancelled now, and nobody is asked.
+                            if (isCancelled) {
+                                cancelOnCall();
+                                return;
+                            }
+                            mTranslatorList.addAll(translatorList);
                             // Nobody to ask, so cancel at once instead of waiting for the timeout.
                             if (mTranslatorList.size() == 0) {
                                 Toast.makeText(OnCallActivity.this, getString(R.string.on_call_error), Toast.LENGTH_SHORT).show();

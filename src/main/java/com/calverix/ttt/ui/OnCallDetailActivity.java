@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -77,7 +78,7 @@ public class OnCallDetailActivity extends MyActionBarActivity {
 
     /**
      * On OK, the fetched conversation replaces the current one and the screen is redrawn. On any
-     * other result, whatever is already shown stays as it is.
+     * other result, whatever is already shown stays as it is, and the server's message is shown.
      */
     private final TaskListener retrieveConversationByIdTaskListener = new TaskAdapter() {
         @Override
@@ -86,8 +87,9 @@ public class OnCallDetailActivity extends MyActionBarActivity {
             if (result == TaskResult.OK) {
                 mConversation = retrieveConversationByIdTask.getConversation();
                 displayConversation();
-            } else {
-                retrieveConversationByIdTask.getMsg();
+            } else if (!Utils.isEmpty(retrieveConversationByIdTask.getMsg())) {
+                Toast.makeText(OnCallDetailActivity.this, retrieveConversationByIdTask.getMsg(),
+                        Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -94,9 +94,11 @@ public class QavFeedbackActivity extends MyActionBarActivity {
 		parseExtras();
 		setupComponents();
 
-		// Both rows start on the middle choice, so an untouched form saves 3 and 3.
+		// Both rows start on the middle choice, shown in colour, so an untouched form saves 3 and 3.
 		reviewsVoiceGeneralButton.setSelected(true);
 		reviewsUserGeneralButton.setSelected(true);
+		reviewsVoiceGeneralImageView.setColorFilter(null);
+		reviewsUserGeneralImageView.setColorFilter(null);
 	}
 
 	private void parseExtras() {

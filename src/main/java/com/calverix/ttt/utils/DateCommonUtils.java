@@ -27,11 +27,11 @@ public class DateCommonUtils {
     public static String convUtcDateString(String strDateTime, String DF) {
         String strUtcDateTime = "";
         try {
-            // The string is parsed in the default zone, and the raw offset is added. For UTC+9
-            // that is +32,400,000 ms. Daylight saving is not included. A parse failure throws on
-            // null and returns "".
-            long utcTimemillis = parseToDateFromString(strDateTime).getTime()
-                    + TimeZone.getDefault().getRawOffset();
+            // The string is parsed in the default zone, and the zone's offset at that moment is
+            // added. For UTC+9 that is +32,400,000 ms. Daylight saving is included. A parse failure
+            // throws on null and returns "".
+            long parsedTimemillis = parseToDateFromString(strDateTime).getTime();
+            long utcTimemillis = parsedTimemillis + TimeZone.getDefault().getOffset(parsedTimemillis);
 
             SimpleDateFormat dateformat1 = new SimpleDateFormat(DF, defaultLocale);
             strUtcDateTime = dateformat1.format(utcTimemillis);
@@ -48,8 +48,8 @@ public class DateCommonUtils {
         long utcTimemillis = 0;
         try {
             // Returns 0 when the string cannot be parsed.
-            utcTimemillis = parseToDateFromString(strDateTime).getTime()
-                    + TimeZone.getDefault().getRawOffset();
+            long parsedTimemillis = parseToDateFromString(strDateTime).getTime();
+            utcTimemillis = parsedTimemillis + TimeZone.getDefault().getOffset(parsedTimemillis);
 
             return utcTimemillis;
         } catch (Exception ex) {
@@ -90,12 +90,11 @@ public class DateCommonUtils {
     public static String getUtcDate(Date datetime, String DF) {
         String strUtcDateTime = "";
         try {
-            // Subtracting the raw offset makes the default-zone formatter print UTC wall time. A
-            // null date yields "".
-            long utcTimemillis = datetime.getTime()
-                    - TimeZone.getDefault().getRawOffset();
+            // A formatter in UTC prints the UTC wall time. A null date yields "".
+            long utcTimemillis = datetime.getTime();
 
             SimpleDateFormat dateformat1 = new SimpleDateFormat(DF, defaultLocale);
+            dateformat1.setTimeZone(TimeZone.getTimeZone("UTC"));
             strUtcDateTime = dateformat1.format(utcTimemillis);
             return strUtcDateTime;
         } catch (Exception ex) {
@@ -203,9 +202,9 @@ public class DateCommonUtils {
             if (!Utils.isEmpty(strUtcDatetime)) {
                 Date utcDatetime1 = parseToDateFromString(strUtcDatetime);
 
-                // The input is read as UTC and shifted by the raw offset to local wall time.
+                // The input is read as UTC and shifted by the zone's offset to local wall time.
                 long utcTimemillis = utcDatetime1.getTime()
-                        + TimeZone.getDefault().getRawOffset();
+                        + TimeZone.getDefault().getOffset(utcDatetime1.getTime());
                 Date utcDatetime = new Date(utcTimemillis);
 
                 cal.setTime(utcDatetime);
@@ -276,8 +275,8 @@ public class DateCommonUtils {
         long time1 = cal.getTimeInMillis();
         cal.setTime(bdate);
         long time2 = cal.getTimeInMillis();
-        // 1000 * 3600 * 24 = 86,400,000 fits in an int. The division truncates toward zero.
-        long between_days = (time2 - time1) / (1000 * 3600 * 24);
+        // Rounded, so a day of 23 or 25 hours across a daylight saving change still counts as one.
+        long between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
 
         return Integer.parseInt(String.valueOf(between_days));
     }

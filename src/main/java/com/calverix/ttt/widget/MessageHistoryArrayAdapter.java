@@ -102,6 +102,13 @@ public class MessageHistoryArrayAdapter extends ArrayAdapter<Map<String, String>
                             @Override
                             public void onClick(View v) {
                                 String file_path = message.get("file_path");
+                                // Without a file name there is nothing to look for or fetch.
+                                if (Utils.isEmpty(file_path)) {
+                                    Toast.makeText(getContext(),
+                                            R.string.play_voice_failure,
+                                            Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 final File voiceFolder = Utils
                                         .getVoiceFolder(getContext());
                                 // Voice lookup order is the exact name first, then the name with

@@ -200,6 +200,7 @@ public class TTTAdapter extends CursorAdapter {
 
                 }
             } else {
+                holder.toContentTextView.setVisibility(View.VISIBLE);
                 content = message.getTo_content();
             }
             holder.toContentTextView.setText(content);
@@ -224,6 +225,11 @@ public class TTTAdapter extends CursorAdapter {
                     @Override
                     public void onClick(View v) {
                         String file_path = message.getFile_path();
+                        // Without a file name there is nothing to look for or fetch.
+                        if (Utils.isEmpty(file_path)) {
+                            Toast.makeText(mContext, R.string.play_voice_failure, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         File voiceFolder = Utils.getVoiceFolder(mContext);
                         File mVoiceFile = new File(voiceFolder, file_path);
@@ -808,8 +814,8 @@ public class TTTAdapter extends CursorAdapter {
                 // the App bus before the notification is shown.
                 getApp().mBus.post(new BalanceChangeEvent());
                 CommonUtilities.messageNotification(getApp(), message);
-            } else {
-                messageTask.getMsg();
+            } else if (!Utils.isEmpty(messageTask.getMsg())) {
+                Toast.makeText(getContext(), messageTask.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -258,16 +259,22 @@ public class AccountJobsTest {
 		assertEquals(View.INVISIBLE, info.findViewById(R.id.activity_bind_email_layout).getVisibility());
 	}
 
-	/** D3: a valid address, typed with capitals and spaces, is saved on the server and stored. */
+	/** D3: a valid address, typed with capitals and spaces, is saved on the server and stored, on a Turkish phone too. */
 	@Test
 	public void bindEmail() throws Exception {
 		login();
 		BindEmailActivity bind = open(userInfo(), R.id.activity_bind_email_layout, BindEmailActivity.class);
-		type(bind, R.id.activity_bind_email_edittext, " Ann" + tel + "@Example.com");
-		click(bind, R.id.activity_bind_email_button);
+		type(bind, R.id.activity_bind_email_edittext, " Ivy" + tel + "@Example.com");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			click(bind, R.id.activity_bind_email_button);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		waitFor(bind::isFinishing);
 		assertEquals(app.getString(R.string.save_success), toast());
-		String mail = "ann" + tel + "@example.com";
+		String mail = "ivy" + tel + "@example.com";
 		assertEquals(mail, app.prefUtils.readUser().getEmail());
 		assertEquals(mail, server().getEmail());
 	}

@@ -3,6 +3,7 @@ package com.calverix.ttt.jobs;
 import static com.calverix.ttt.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.calverix.ttt.ui.MainActivity;
 import com.calverix.ttt.ui.OnCallActivity;
 import com.calverix.ttt.ui.OnCallDetailActivity;
 import com.calverix.ttt.ui.QavFeedbackActivity;
+import com.calverix.ttt.utils.DateCommonUtils;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
@@ -37,9 +40,11 @@ import com.tencent.avsdk.activity.AvActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,10 +92,17 @@ public class CallJobsTest {
 		return next;
 	}
 
+	/** Taps the call button, in open hours, and creates the screen it starts. */
+	private ActivityController<OnCallActivity> tapCall() throws Exception {
+		try (MockedStatic<DateCommonUtils> open = TestSupport.utcHour(10)) {
+			main.findViewById(R.id.view_main_header_call_imageview).performClick();
+		}
+		return Robolectric.buildActivity(OnCallActivity.class, nextStarted(main)).create();
+	}
+
 	/** Taps the call button and opens the screen it starts. */
 	private OnCallActivity call() throws Exception {
-		main.findViewById(R.id.view_main_header_call_imageview).performClick();
-		return Robolectric.buildActivity(OnCallActivity.class, nextStarted(main)).setup().get();
+		return tapCall().start().postCreate(null).resume().visible().topActivityResumed(true).get();
 	}
 
 	/** Waits until requests went out to `total` volunteers so far; id = the newest conversation. */
@@ -184,6 +196,17 @@ public class CallJobsTest {
 		answer("v_42", "ANSWER_CALL"); // too late: ignored
 		TestSupport.idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// confirmed before the server has answered: the conversation it made is cancelled, nobody is asked
+		OnCallActivity early = tapCall().get();
+		early.onBackPressed();
+		click(ShadowDialog.getLatestDialog(), R.id.dialog_my_custom_positive_button);
+		waitFor(() -> {
+			List<Conversation> all = app.getHttpQavServer().retrieveConversationList();
+			return all.size() == 2 && "cancel".equals(all.get(0).getStatus());
+		});
+		assertEquals(3, sent("CONVERSATION_REQUEST").size());
+		assertEquals(3, sent("CONVERSATION_REQUEST_CANCEL").size());
 	}
 
 	@Test
@@ -261,6 +284,10 @@ public class CallJobsTest {
 		View voiceGeneral = fb.findViewById(R.id.activity_reviews_voice_general_button);
 		View userGeneral = fb.findViewById(R.id.activity_reviews_user_general_button);
 		assertTrue(voiceGeneral.isSelected() && userGeneral.isSelected());
+		ImageView voiceGeneralImage = fb.findViewById(R.id.activity_reviews_voice_general_imageview);
+		assertNull(voiceGeneralImage.getColorFilter()); // shown in colour, as chosen
+		assertNull(((ImageView) fb.findViewById(R.id.activity_reviews_user_general_imageview)).getColorFilter());
+		assertNotNull(((ImageView) fb.findViewById(R.id.activity_reviews_voice_good_imageview)).getColorFilter());
 		click(fb, R.id.activity_reviews_voice_good_layout);
 		assertTrue(voiceGood.isSelected());
 		assertFalse(voiceGeneral.isSelected());

@@ -39,6 +39,7 @@ import com.calverix.ttt.ui.setting.AnnouncementActivity;
 import com.calverix.ttt.ui.setting.SettingGeneralActivity;
 import com.calverix.ttt.ui.setting.SettingQaActivity;
 import com.calverix.ttt.ui.user.MyWalletActivity;
+import com.calverix.ttt.utils.DateCommonUtils;
 import com.google.android.gms.iid.InstanceID;
 import com.tencent.TIMManager;
 
@@ -47,6 +48,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -119,7 +121,9 @@ public class PushJobsTest {
 		ListView list = main.findViewById(R.id.activity_history_listview);
 		View header = list.getAdapter().getView(0, null, list);
 		((EditText) header.findViewById(R.id.view_main_header_message_edittext)).setText("good morning");
-		header.findViewById(R.id.view_main_header_send_imageview).performClick();
+		try (MockedStatic<DateCommonUtils> open = TestSupport.utcHour(10)) {
+			header.findViewById(R.id.view_main_header_send_imageview).performClick();
+		}
 		final JSONObject[] sent = new JSONObject[1];
 		waitFor(() -> {
 			JSONArray all = new JSONObject(http("operator/messages?status=1")).getJSONArray("data");

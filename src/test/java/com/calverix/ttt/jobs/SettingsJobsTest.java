@@ -25,6 +25,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -49,6 +50,7 @@ import com.calverix.ttt.ui.setting.SettingMyselfActivity;
 import com.calverix.ttt.ui.setting.SettingQaActivity;
 import com.calverix.ttt.ui.setting.SettingVerifyActivity;
 import com.calverix.ttt.ui.user.ChangeUserInfoActivity;
+import com.calverix.ttt.widget.MessageHistoryArrayAdapter;
 import com.tencent.TIMManager;
 
 import org.json.JSONArray;
@@ -65,7 +67,9 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -189,22 +193,41 @@ public class SettingsJobsTest {
 		Intent detail = shadowOf(h).getNextStartedActivity();
 		assertEquals(OnCallDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(call, detail.getLongExtra("EXTRA_CONVERSATION_ID", 0));
+
+		// a voice row without its file says it can't play
+		Map<String, String> voice = new HashMap<>();
+		voice.put("file_type", "voice");
+		((MessageHistoryArrayAdapter) list.getAdapter()).add(voice);
+		row(h, R.id.activity_message_history_listView, 4).findViewById(R.id.item_from_voice_layout).performClick();
+		assertEquals(app.getString(R.string.play_voice_failure), toast());
 	}
 
-	/** D9: the month menu holds twelve months from this one back; a month without messages shows no_data_found. */
+	/** D9: the month menu holds twelve months from this one back; a month without messages shows no_data_found, also when chosen while this month still loads. */
 	@Test
 	public void monthMenuAndEmptyMonth() throws Exception {
 		login();
-		SettingMessageHistoryActivity h = history();
-		String noData = app.getString(R.string.no_data_found);
-		waitFor(() -> noData.equals(text(h, R.id.activity_message_history_emptyview_text)));
+		call();
+		SettingMyselfActivity me = myself().get();
+		CountDownLatch loading = new CountDownLatch(1);
+		AsyncTask.execute(() -> { // the history's loads wait behind this one
+			try {
+				loading.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		SettingMessageHistoryActivity h;
 		Calendar month = Calendar.getInstance();
-		assertEquals(String.format("%tY-%<tm", month), text(h, R.id.actionBar_action_textview));
-
-		click(h, R.id.actionBar_action_textview);
-		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_my_custom_menu_listview);
-		assertEquals(12, menu.getCount());
-		menu.performItemClick(null, 11, 11);
+		try {
+			h = open(me, R.id.activity_action_message_history_layout, SettingMessageHistoryActivity.class);
+			assertEquals(String.format("%tY-%<tm", month), text(h, R.id.actionBar_action_textview));
+			click(h, R.id.actionBar_action_textview);
+			ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_my_custom_menu_listview);
+			assertEquals(12, menu.getCount());
+			menu.performItemClick(null, 11, 11);
+		} finally {
+			loading.countDown();
+		}
+		String noData = app.getString(R.string.no_data_found);
 		month.add(Calendar.MONTH, -11);
 		assertEquals(String.format("%tY-%<tm", month), text(h, R.id.actionBar_action_textview));
 		waitFor(() -> noData.equals(text(h, R.id.activity_message_history_emptyview_text)));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,6 +33,7 @@ import com.calverix.ttt.TestSupport;
 import com.calverix.ttt.VersionCheckReceiver;
 import com.calverix.ttt.http.HttpServer;
 import com.calverix.ttt.model.Message;
+import com.calverix.ttt.sqlite.MessageProvider;
 import com.calverix.ttt.sqlite.TableContent.MessageTable;
 import com.calverix.ttt.task.GenericTask;
 import com.calverix.ttt.task.impl.LoginTask;
@@ -43,6 +45,7 @@ import com.calverix.ttt.ui.MainActivity;
 import com.calverix.ttt.ui.dialog.MyCustomDialog;
 import com.calverix.ttt.ui.dialog.VoicePopupWindow;
 import com.calverix.ttt.ui.user.MyWalletActivity;
+import com.calverix.ttt.utils.DateCommonUtils;
 import com.calverix.ttt.utils.ImageManager;
 import com.calverix.ttt.utils.Utils;
 import com.calverix.ttt.widget.RecordButton;
@@ -50,9 +53,11 @@ import com.tencent.TIMManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -71,14 +76,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.time.LocalTime;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,9 +89,11 @@ public class TranslationJobsTest {
 	private App app;
 	private MainActivity main;
 	private ListView list;
+	private MockedStatic<DateCommonUtils> hours;
 
 	@Before
 	public void logIn() throws Exception {
+		hours = TestSupport.utcHour(10);
 		TestSupport.startServer();
 		TIMManager.getInstance().reset();
 		app = (App) RuntimeEnvironment.getApplication();
@@ -98,6 +103,11 @@ public class TranslationJobsTest {
 		// the version check alarm, due at the start, brings the server's info (file addresses)
 		new VersionCheckReceiver().onReceive(app, shadowOf(app.versionCheckPendingIntent).getSavedIntent());
 		until(() -> app.readServerAppInfo() != null);
+	}
+
+	@After
+	public void closeHours() {
+		hours.close();
 	}
 
 	private void open(Intent intent) {
@@ -130,6 +140,10 @@ public class TranslationJobsTest {
 
 	private String rowText(int i) {
 		return ((TextView) row(i).findViewById(R.id.item_ttt_left_content_textview)).getText().toString();
+	}
+
+	private Collection<ContentObserver> observers() {
+		return shadowOf(app.getContentResolver()).getContentObservers(MessageProvider.CONTENT_URI);
 	}
 
 	private String s(int id) {
@@ -304,6 +318,9 @@ public class TranslationJobsTest {
 		JSONObject held = held(m.getMessageid());
 		assertEquals("voice", held.getString("file_type"));
 		assertEquals(3, held.getInt("from_content_length"));
+		// the recording went out once: send with an empty box has nothing to send
+		v(R.id.view_main_header_send_imageview).performClick();
+		assertTrue(ShadowToast.showedToast(s(R.string.no_message_to_translate)));
 
 		// the row fetches the server's file, which has another name than the recording
 		File fetched = new File(Utils.getVoiceFolder(app), m.getFile_path() + ".amr");
@@ -441,43 +458,65 @@ public class TranslationJobsTest {
 		send("Hello");
 		main.onBackPressed();
 		assertEquals(s(R.string.no_result_to_exit), ShadowToast.getTextOfLatestToast());
-	}
 
-	/**
-	 * The app reads the UTC hour as the time less the zone's raw offset, formatted in that zone; a
-	 * zone whose daylight time shifts it makes the app read the hour wanted.
-	 */
-	private static void utcHour(int hour) {
-		final int shift = (hour - LocalTime.now(ZoneOffset.UTC).getHour()) * 3600000;
-		TimeZone.setDefault(new SimpleTimeZone(0, "Shifted") {
-			@Override
-			public int getOffset(long date) {
-				return shift;
-			}
-		});
+		// a screen resumed again and again observes the messages once, and not after it is gone
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, new Intent()).setup()
+				.pause().resume().pause().resume();
+		Object observer = ReflectionHelpers.getField(again.get(), "tttObserver");
+		assertEquals(1, Collections.frequency(observers(), observer));
+		again.pause().stop().destroy();
+		assertFalse(observers().contains(observer));
 	}
 
 	@Test
 	public void b8StopOperations() throws Exception {
-		TimeZone zone = TimeZone.getDefault();
-		try {
-			utcHour(19);
-			open(new Intent());
-			assertEquals(s(R.string.stop_operations), dialogText());
-			okDialog();
-			input().setText("Hello");
-			v(R.id.view_main_header_send_imageview).performClick();
-			assertTrue(ShadowToast.showedToast(s(R.string.stop_operations)));
-			ShadowToast.reset();
-			v(R.id.view_main_header_call_imageview).performClick();
-			assertTrue(ShadowToast.showedToast(s(R.string.stop_operations)));
+		hours.close();
+		hours = TestSupport.utcHour(19);
+		open(new Intent());
+		assertEquals(s(R.string.stop_operations), dialogText());
+		okDialog();
+		input().setText("Hello");
+		v(R.id.view_main_header_send_imageview).performClick();
+		assertTrue(ShadowToast.showedToast(s(R.string.stop_operations)));
+		assertEquals("", app.messageDAO.fetchNoResultMessages());
+		ShadowToast.reset();
+		until(() -> app.getQavsdkControl().hasAVContext());
+		v(R.id.view_main_header_call_imageview).performClick();
+		assertTrue(ShadowToast.showedToast(s(R.string.stop_operations)));
+		assertTrue(v(R.id.view_main_header_call_imageview).isEnabled());
+		TestSupport.idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 
-			utcHour(10);
-			ShadowDialog.reset();
-			open(new Intent());
-			assertNull(ShadowDialog.getLatestDialog());
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+		hours.close();
+		hours = TestSupport.utcHour(10);
+		ShadowDialog.reset();
+		open(new Intent());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	/** A row that showed a finished message without translation shows the next one's; a voice row without its file can't play. */
+	@Test
+	public void rowsBindEachMessageAfresh() throws Exception {
+		open(new Intent());
+		Message done = SettingsJobsTest.message(1, "text", "Qwxz", null);
+		done.setMessage_status(3);
+		Message translated = SettingsJobsTest.message(2, "text", "Ni hao", null);
+		translated.setMessage_status(3);
+		translated.setTo_content("Hello");
+		MessageProvider.insertMessage(app.getContentResolver(), done);
+		MessageProvider.insertMessage(app.getContentResolver(), translated);
+		until(() -> list.getCount() == 3);
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.item_ttt_left_content_textview).getVisibility());
+		TextView again = list.getAdapter().getView(1, row, list).findViewById(R.id.item_ttt_left_content_textview);
+		assertEquals("Hello", again.getText().toString());
+		assertEquals(View.VISIBLE, again.getVisibility());
+
+		Message voice = SettingsJobsTest.message(3, "voice", "", null);
+		voice.setMessage_status(3);
+		MessageProvider.insertMessage(app.getContentResolver(), voice);
+		until(() -> list.getCount() == 4);
+		row(0).findViewById(R.id.item_ttt_right_from_layout).performClick();
+		assertEquals(s(R.string.play_voice_failure), ShadowToast.getTextOfLatestToast());
 	}
 }

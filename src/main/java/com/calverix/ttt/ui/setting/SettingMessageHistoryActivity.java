@@ -204,6 +204,12 @@ public class SettingMessageHistoryActivity extends MyActionBarActivity implement
 						String selectedItem = arrayMonthly[which];
 						actionBarActionText.setText(selectedItem);
 						mMessageHistoryListArrayAdapter.clear();
+						// A load still running is for the month shown before: it is cancelled, so
+						// that this month's load goes out.
+						if (mRetrieveMessageHistoryTask != null) {
+							mRetrieveMessageHistoryTask.cancel(true);
+							mRetrieveMessageHistoryTask = null;
+						}
 						doRetrieveMessageHistory();
 					}
 				}).show();

@@ -106,7 +106,7 @@ public class BindEmailActivity extends MyActionBarActivity {
     @OnClick(R.id.activity_bind_email_button)
     public void doBindEmail(View v) {
         String email = bindEmailEditText.getText().toString().replace(" ", "");
-        email = email.toLowerCase(Locale.getDefault());
+        email = email.toLowerCase(Locale.ENGLISH);
 
         // Empty and malformed input get different messages. Only an address that passes
         // Utils.isMail is sent.
