@@ -92,17 +92,17 @@ public class CallJobsTest {
 		return next;
 	}
 
-	/** Taps the call button, in open hours, and creates the screen it starts. */
+	/** Taps the call button, in open hours; the screen it starts. */
 	private ActivityController<OnCallActivity> tapCall() throws Exception {
 		try (MockedStatic<DateCommonUtils> open = TestSupport.utcHour(10)) {
 			main.findViewById(R.id.view_main_header_call_imageview).performClick();
 		}
-		return Robolectric.buildActivity(OnCallActivity.class, nextStarted(main)).create();
+		return Robolectric.buildActivity(OnCallActivity.class, nextStarted(main));
 	}
 
 	/** Taps the call button and opens the screen it starts. */
 	private OnCallActivity call() throws Exception {
-		return tapCall().start().postCreate(null).resume().visible().topActivityResumed(true).get();
+		return tapCall().setup().get();
 	}
 
 	/** Waits until requests went out to `total` volunteers so far; id = the newest conversation. */
@@ -198,7 +198,7 @@ public class CallJobsTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		// confirmed before the server has answered: the conversation it made is cancelled, nobody is asked
-		OnCallActivity early = tapCall().get();
+		OnCallActivity early = tapCall().create().get();
 		early.onBackPressed();
 		click(ShadowDialog.getLatestDialog(), R.id.dialog_my_custom_positive_button);
 		waitFor(() -> {
