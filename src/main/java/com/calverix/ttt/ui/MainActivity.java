@@ -84,7 +84,6 @@ import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
 import com.tencent.avsdk.Util;
-import com.tencent.avsdk.Util2;
 import com.tencent.avsdk.activity.AvActivity;
 import com.tencent.avsdk.control.QavsdkControl;
 
@@ -447,7 +446,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			closeRoom();
 
 			//send qav status message
-			Util2.sendTimMessage(mReceiveIdentifier, "TIM_CUSTOM_TYPE_CLOSE_ROOM", String.valueOf(mConversationId));
+			Util.sendTimMessage(mReceiveIdentifier, "TIM_CUSTOM_TYPE_CLOSE_ROOM", String.valueOf(mConversationId));
 
 			startFeedbackActivity();
 		} else if (requestCode == REQUEST_CODE_FEEDBACK) {

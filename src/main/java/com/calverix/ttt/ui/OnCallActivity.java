@@ -37,7 +37,7 @@ import com.tencent.TIMElemType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
-import com.tencent.avsdk.Util2;
+import com.tencent.avsdk.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -400,7 +400,7 @@ public class OnCallActivity extends Activity {
             , String timRequestType) {
         for (OnlineVolunteer v : translatorList) {
             String peerId = "v_" + v.agent_emp_id;
-            Util2.sendTimMessage(peerId, timRequestType, String.valueOf(conversationId));
+            Util.sendTimMessage(peerId, timRequestType, String.valueOf(conversationId));
         }
     }
 
@@ -418,7 +418,7 @@ public class OnCallActivity extends Activity {
         for (OnlineVolunteer v : translatorList) {
             if (agent_emp_id != v.agent_emp_id) {
                 String peerId = "v_" + v.agent_emp_id;
-                Util2.sendTimMessage(peerId, "TIM_CUSTOM_TYPE_CONVERSATION_REQUEST_CANCEL"
+                Util.sendTimMessage(peerId, "TIM_CUSTOM_TYPE_CONVERSATION_REQUEST_CANCEL"
                         , String.valueOf(conversationId));
             }
         }

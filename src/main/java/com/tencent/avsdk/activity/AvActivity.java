@@ -15,7 +15,7 @@ import com.tencent.TIMElemType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
-import com.tencent.avsdk.Util2;
+import com.tencent.avsdk.Util;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -45,7 +45,7 @@ public class AvActivity extends Activity {
 					TIMElem elem = msg.getElement(i);
 					if (elem.getType() == TIMElemType.Custom) {
 						TIMCustomElem ce = (TIMCustomElem) elem;
-						if (Util2.TIM_CUSTOM_TYPE_CLOSE_ROOM.equals(ce.getDesc())
+						if (Util.TIM_CUSTOM_TYPE_CLOSE_ROOM.equals(ce.getDesc())
 								&& String.valueOf(mConversationId).equals(new String(ce.getData())))
 							endCall();
 					}

@@ -9,7 +9,7 @@ import com.tencent.TIMUserStatusListener;
 import com.tencent.TIMValueCallBack;
 import com.tencent.av.sdk.AVCallback;
 import com.tencent.av.sdk.AVContext;
-import com.tencent.avsdk.Util2;
+import com.tencent.avsdk.Util;
 
 /**
  * The app's side of the IM and audio/video SDKs: logs in to both, enters and leaves call rooms,
@@ -34,7 +34,7 @@ public class QavsdkControl {
 		TIMManager.getInstance().setUserStatusListener(new TIMUserStatusListener() {
 			@Override
 			public void onForceOffline() {
-				mContext.sendBroadcast(new Intent(Util2.ACTION_FORCE_OFFLINE));
+				mContext.sendBroadcast(new Intent(Util.ACTION_FORCE_OFFLINE));
 			}
 		});
 	}
