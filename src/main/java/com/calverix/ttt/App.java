@@ -136,9 +136,9 @@ public class App extends Application implements
 		user = null;
 	}
 
-	public void writeServerAppInfo(ServerAppInfo mServerAppInfo) {
-		prefUtils.writeServerAppInfo(mServerAppInfo);
-		this.mServerAppInfo = mServerAppInfo;
+	public void writeServerAppInfo(ServerAppInfo serverAppInfo) {
+		prefUtils.writeServerAppInfo(serverAppInfo);
+		this.mServerAppInfo = serverAppInfo;
 	}
 
 	/**
@@ -261,11 +261,9 @@ public class App extends Application implements
 	 * it is sent at most once.
 	 */
 	private void checkPreviousException() {
-		String exceptionHandler = prefUtils.getPrefException();
-		if (exceptionHandler != null) {
-			SendClientMessageTask sendClientMessageTask = new SendClientMessageTask(
-					this, exceptionHandler);
-			sendClientMessageTask.execute();
+		String savedReport = prefUtils.getPrefException();
+		if (savedReport != null) {
+			new SendClientMessageTask(this, savedReport).execute();
 			prefUtils.removePrefException();
 		}
 	}

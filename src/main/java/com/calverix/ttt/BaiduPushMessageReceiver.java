@@ -46,13 +46,12 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 			return;
 		}
 		final App app = (App) context.getApplicationContext();
-		final String id = channelId;
-		app.prefUtils.savePrefBaiduRegistrationId(id);
+		app.prefUtils.savePrefBaiduRegistrationId(channelId);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					app.getHttpServer().registerPushToken("baidu", id);
+					app.getHttpServer().registerPushToken("baidu", channelId);
 				} catch (Exception e) {
 					Log.e(TAG, "registerPushToken", e);
 				}

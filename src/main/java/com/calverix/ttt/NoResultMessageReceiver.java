@@ -28,8 +28,7 @@ public class NoResultMessageReceiver extends WakefulBroadcastReceiver {
 	}
 
 	/**
-	 * Asks the server about local messages that have no result and shows one notification per
-	 * message returned.
+	 * Asks the server about local messages that have no result and merges each message returned.
 	 */
 	private void doRetrieveNoResultMessages(final App app) {
 		String localIds = app.messageDAO.fetchNoResultMessages();
@@ -47,7 +46,7 @@ public class NoResultMessageReceiver extends WakefulBroadcastReceiver {
 						List<Message> messageList = retrieveMessageTask
 								.getMessageList();
 						for (Message message : messageList) {
-							CommonUtilities.messageNotification(app, message);
+							CommonUtilities.mergeServerMessage(app, message);
 						}
 					} else {
 						retrieveMessageTask.getMsg();

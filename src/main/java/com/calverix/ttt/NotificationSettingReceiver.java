@@ -11,8 +11,7 @@ public class NotificationSettingReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context ctx, Intent intent) {
 		// Closes the notification shade first so the settings screen is visible.
-		Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		ctx.sendBroadcast(it);
+		ctx.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
 		Intent settingIntent = new Intent(ctx, SettingGeneralActivity.class);
 		// Starting an activity from a receiver's context requires a new task.

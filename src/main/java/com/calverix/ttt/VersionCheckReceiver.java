@@ -21,8 +21,7 @@ public class VersionCheckReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
-			RetrieveServerVersionTask recentTask = (RetrieveServerVersionTask) task;
-			final ServerAppInfo serverAppInfo = recentTask.getServerAppInfo();
+			final ServerAppInfo serverAppInfo = ((RetrieveServerVersionTask) task).getServerAppInfo();
 			// The time and flag are set only when server info came back. A failed check leaves
 			// both unchanged.
 			if (serverAppInfo != null) {

@@ -65,7 +65,7 @@ public class RulesTest {
 			assertNull(DateCommonUtils.parseToDateFromString("yesterday"));
 			assertEquals("2020-01-01 00:30:00", DateCommonUtils.getUtcDate(local, df));
 			assertEquals("2020-01-01 09:30:00", DateCommonUtils.convUtcDateString("2020-01-01 00:30:00", df));
-			assertEquals(1577838600000L, DateCommonUtils.getUtcCurrentTimeMillis("2020-01-01 00:30:00"));
+			assertEquals(1577838600000L, DateCommonUtils.getUtcTimeMillis("2020-01-01 00:30:00"));
 			assertEquals(540, DateCommonUtils.getTimezoneMinuteOffset());
 
 			// list times: today only the local time, another year the full date
@@ -82,7 +82,7 @@ public class RulesTest {
 			Date summer = DateCommonUtils.parseToDateFromString("2020-07-01 09:30:00");
 			assertEquals("2020-07-01 07:30:00", DateCommonUtils.getUtcDate(summer, df));
 			assertEquals("2020-07-01 09:30:00", DateCommonUtils.convUtcDateString("2020-07-01 07:30:00", df));
-			assertEquals(summer.getTime(), DateCommonUtils.getUtcCurrentTimeMillis("2020-07-01 07:30:00"));
+			assertEquals(summer.getTime(), DateCommonUtils.getUtcTimeMillis("2020-07-01 07:30:00"));
 			assertEquals(" 2001-07-03 6:05", DateCommonUtils.formatConvUtcDateString(app, "2001-07-03 04:05:06"));
 
 			assertEquals(2, DateCommonUtils.changeMinute(61));

@@ -70,9 +70,7 @@ public class HttpQavServer extends HttpConnection {
 
         // getBoolean throws if success is absent. Here a missing flag is an error, unlike in
         // requestConversation.
-        final boolean success = res.asJSONObject().getBoolean("success");
-
-        return success;
+        return res.asJSONObject().getBoolean("success");
     }
 
     public boolean cancelConversation(long conversation_id) throws Exception {
@@ -81,8 +79,7 @@ public class HttpQavServer extends HttpConnection {
 
         Response res = _get("conversation/cancel", params);
 
-        final boolean success = res.asJSONObject().getBoolean("success");
-        return success;
+        return res.asJSONObject().getBoolean("success");
     }
 
     public boolean endConversation(long conversation_id) throws Exception {
@@ -91,8 +88,7 @@ public class HttpQavServer extends HttpConnection {
 
         Response res = _get("conversation/end", params);
 
-        final boolean success = res.asJSONObject().getBoolean("success");
-        return success;
+        return res.asJSONObject().getBoolean("success");
     }
 
     public List<Conversation> retrieveConversationList() throws Exception {
@@ -105,16 +101,16 @@ public class HttpQavServer extends HttpConnection {
 
         final int size = result.length();
 
-        final List<Conversation> giftList = new ArrayList<Conversation>(size);
+        final List<Conversation> conversationList = new ArrayList<Conversation>(size);
 
         for (int i = 0; i < size; i++) {
             final JSONObject jo = result.getJSONObject(i);
 
             final Conversation conversation = new Conversation(jo);
-            giftList.add(conversation);
+            conversationList.add(conversation);
         }
 
-        return giftList;
+        return conversationList;
     }
 
     public Conversation retrieveConversation(long conversation_id)

@@ -81,7 +81,7 @@ public class ChatListener {
             chat.setId(oldChat.getId());
             ChatProvider.updateChat(mContentResolver, chat);
         } else {
-            chat(mContentResolver, chat);
+            insertChatAndNotify(mContentResolver, chat);
         }
 
         retrieveUser(fromTTTalkUserId);
@@ -91,8 +91,8 @@ public class ChatListener {
      * The new row's id is copied back into the chat before the notice. The notice always uses the
      * announcement title, so it opens AnnouncementActivity.
      */
-    public void chat(ContentResolver mContentResolver, Chat chat) {
-        final Uri uri = ChatProvider.insertChat(getApp(), mContentResolver, chat);
+    public void insertChatAndNotify(ContentResolver contentResolver, Chat chat) {
+        final Uri uri = ChatProvider.insertChat(getApp(), contentResolver, chat);
         chat.setId(getChatIdFromUri(uri));
 
         new NotificationBuilder(getApp()).displayMessageNotice(getApp(),

@@ -14,6 +14,7 @@ import com.calverix.ttt.ui.setting.SettingQaActivity;
 import com.calverix.ttt.ui.user.MyWalletActivity;
 import com.calverix.ttt.utils.Utils;
 import com.calverix.ttt.widget.MyNotificationBuilder;
+import com.tencent.avsdk.Util;
 
 public class NotificationBuilder {
     /**
@@ -35,7 +36,7 @@ public class NotificationBuilder {
         return app.getString(R.string.translation_secretary);
     }
 
-    public static String getRechageTitle(App app) {
+    public static String getRechargeTitle(App app) {
         return app.getString(R.string.push_title_rechage);
     }
 
@@ -43,20 +44,18 @@ public class NotificationBuilder {
                                                                   String message,
                                                                   Bitmap largeIcon,
                                                                   final boolean isSound) {
-        final MyNotificationBuilder builder =
-                new MyNotificationBuilder(app, isSound, title, message, largeIcon);
-        return builder;
+        return new MyNotificationBuilder(app, isSound, title, message, largeIcon);
     }
 
-    public static void notify(App app, String type, String content, int icon) {
-        notify(app, type, content, icon, true, null);
+    public static void notify(App app, String type, String content, int notificationId) {
+        notify(app, type, content, notificationId, true, null);
     }
 
     /**
      * The type picks both the title and the target activity. An unmatched type posts nothing,
      * because the intent stays null.
      */
-    public static void notify(App app, String type, String content, int icon, boolean sound, String extdata) {
+    public static void notify(App app, String type, String content, int notificationId, boolean sound, String extdata) {
         Intent notificationIntent = null;
         String title = null;
         switch (type) {
@@ -69,7 +68,7 @@ public class NotificationBuilder {
                 notificationIntent = new Intent(app, AnnouncementActivity.class);
                 break;
             case "balance":
-                title = getRechageTitle(app);
+                title = getRechargeTitle(app);
                 notificationIntent = new Intent(app, MyWalletActivity.class);
                 break;
             case "qa":
@@ -82,35 +81,35 @@ public class NotificationBuilder {
                 notificationIntent = new Intent(app, OnCallDetailActivity.class);
                 // For "success_payment", extdata must hold a decimal long. Otherwise parseLong
                 // throws NumberFormatException.
-                notificationIntent.putExtra("EXTRA_CONVERSATION_ID", Long.parseLong(extdata));
+                notificationIntent.putExtra(Util.EXTRA_CONVERSATION_ID, Long.parseLong(extdata));
                 break;
 
         }
         if (notificationIntent != null) {
-            // The icon value is both the request code and the notification id. FLAG_UPDATE_CURRENT
+            // The id is both the request code and the notification id. FLAG_UPDATE_CURRENT
             // replaces the extras of a matching pending intent, so the latest conversation id is
             // delivered.
-            final PendingIntent mContentIntent = PendingIntent.getActivity(app, icon,
+            final PendingIntent contentIntent = PendingIntent.getActivity(app, notificationId,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            MyNotificationBuilder mBuilder = NotificationBuilder.createNotificationBuilder(app, title, content, null, app.prefUtils.getPrefTranslatedNoticeMessage());
-            mBuilder.setTicker(content);
-            mBuilder.setContentIntent(mContentIntent);
+            MyNotificationBuilder builder = NotificationBuilder.createNotificationBuilder(app, title, content, null, app.prefUtils.getPrefTranslatedNoticeMessage());
+            builder.setTicker(content);
+            builder.setContentIntent(contentIntent);
             // QA is detected by a case-insensitive title comparison, not by the type.
             if (title.equalsIgnoreCase(getQATitle(app))) {
-                mBuilder.setShowSetting(false);
+                builder.setShowSetting(false);
             }
 
             // Cancelling first makes the notice post again rather than silently update one with
             // the same id.
-            app.notificationManager.cancel(icon);
-            app.notificationManager.notify(icon, mBuilder.build());
+            app.notificationManager.cancel(notificationId);
+            app.notificationManager.notify(notificationId, builder.build());
         }
     }
 
     private final Context context;
 
-    public NotificationBuilder(Context myApp) {
-        context = myApp;
+    public NotificationBuilder(Context context) {
+        this.context = context;
     }
 
     public void displayMessageNotice(App app, long targetUserId, String message, String title) {
@@ -118,22 +117,22 @@ public class NotificationBuilder {
         if (!Utils.isEmpty(message)) {
             // The sender id becomes the notification id, so each sender keeps one notice and newer
             // messages replace it.
-            int icon = (int) targetUserId;
+            int notificationId = (int) targetUserId;
 
             Intent notificationIntent = new Intent(context, MainActivity.class);
             // The title decides the target and must not be null.
             if (title.equalsIgnoreCase(getAnnouncementTitle(app))) {
                 notificationIntent = new Intent(context, AnnouncementActivity.class);
             }
-            PendingIntent contentIntent = PendingIntent.getActivity(context, icon,
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            MyNotificationBuilder mBuilder = NotificationBuilder.createNotificationBuilder(app, title, message, null, app.prefUtils.getPrefTranslatedNoticeMessage());
-            mBuilder.setContentIntent(contentIntent);
+            MyNotificationBuilder builder = NotificationBuilder.createNotificationBuilder(app, title, message, null, app.prefUtils.getPrefTranslatedNoticeMessage());
+            builder.setContentIntent(contentIntent);
             if (title.equalsIgnoreCase(getQATitle(app)) || title.equalsIgnoreCase(getAnnouncementTitle(app))) {
-                mBuilder.setShowSetting(false);
+                builder.setShowSetting(false);
             }
-            app.notificationManager.cancel(icon);
-            app.notificationManager.notify(icon, mBuilder.build());
+            app.notificationManager.cancel(notificationId);
+            app.notificationManager.notify(notificationId, builder.build());
         }
     }
 }

@@ -12,24 +12,24 @@ public class TranslatedListener {
 	/**
 	 * The balance event is posted even when no local message matches.
 	 */
-	public static void processExtension(App mApp, Message message) {
-		processTranslated(mApp, message.getId(), message.getTo_content(), message.getFee(), message.getAuto_translate());
-		mApp.mBus.post(new BalanceChangeEvent());
+	public static void processExtension(App app, Message message) {
+		processTranslated(app, message.getId(), message.getTo_content(), message.getFee(), message.getAuto_translate());
+		app.mBus.post(new BalanceChangeEvent());
 	}
 
-	public static void processTranslated(App mApp, long messageId, String toContent, double cost, int auto_translate) {
-		Message message = mApp.messageDAO.fetchMessage(messageId);
+	public static void processTranslated(App app, long messageId, String toContent, double fee, int auto_translate) {
+		Message message = app.messageDAO.fetchMessage(messageId);
 		if (message != null) {
-			// An empty translation leaves the stored fields untouched, but the notification still
-			// fires.
+			// An empty translation leaves the stored fields untouched, but the message is still
+			// merged.
 			if (!Utils.isEmpty(toContent)) {
 				message.setTo_content(toContent);
-				message.setFee(cost);
+				message.setFee(fee);
 				message.setAuto_translate(auto_translate);
 				// 3: translated
 				message.setMessage_status(3);
 			}
-			CommonUtilities.messageNotification(mApp, message);
+			CommonUtilities.mergeServerMessage(app, message);
 		}
 	}
 }

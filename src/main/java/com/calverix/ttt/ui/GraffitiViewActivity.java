@@ -104,11 +104,11 @@ public class GraffitiViewActivity extends Activity {
 			localBm = BitmapFactory.decodeFile(cameraFilePath, opts);
 
 			int degree = ImageManager.readPictureDegree(cameraFilePath);
-			bm = ImageManager.rotaingImageView(degree, localBm);
+			bm = ImageManager.rotateBitmap(degree, localBm);
 			// After the orientation correction, a landscape bitmap is turned a further 90 degrees,
 			// so the canvas is always portrait.
 			if (bm.getWidth() > bm.getHeight()) {
-				bm = ImageManager.rotaingImageView(90, bm);
+				bm = ImageManager.rotateBitmap(90, bm);
 			}
 			mMV = new GraffitiView(this, bm);
 			mLinearLayout.addView(mMV);

@@ -412,7 +412,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
-				String name = data.getStringExtra("EXTRA_VOICE_NAME");
+				String name = data.getStringExtra(VoicePopupWindow.EXTRA_VOICE_NAME);
 				// if the voice name existed
 				if (!Utils.isEmpty(name)) {
 					mVoiceFile = new File(Utils.getVoiceFolder(this), name);
@@ -446,7 +446,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			closeRoom();
 
 			//send qav status message
-			Util.sendTimMessage(mReceiveIdentifier, "TIM_CUSTOM_TYPE_CLOSE_ROOM", String.valueOf(mConversationId));
+			Util.sendTimMessage(mReceiveIdentifier, Util.TIM_CUSTOM_TYPE_CLOSE_ROOM, String.valueOf(mConversationId));
 
 			startFeedbackActivity();
 		} else if (requestCode == REQUEST_CODE_FEEDBACK) {
@@ -461,7 +461,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 					Intent intent = new Intent(MainActivity.this,
 							GraffitiViewActivity.class);
-					intent.putExtra("EXTRA_CAMERA_PATH",
+					intent.putExtra(GraffitiViewActivity.EXTRA_CAMERA_PATH,
 							original.getAbsolutePath());
 					startActivityForResult(intent, REQUEST_GRAFFITI_CAMERA_PHOTO);
 				} else {
@@ -474,7 +474,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					String fileName = extras
-							.getString("EXTRA_FILE_NAME");
+							.getString(GraffitiViewActivity.EXTRA_FILE_NAME);
 					doRequestTranslate(
 							MainActivity.this,
 							MainActivity.getMessage(app, fileName,
@@ -658,14 +658,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			String action = intent.getAction();
 			Log.e(TAG, "onReceive action = " + action);
-			if ("com.tencent.avsdk.ACTION_ROOM_CREATE_COMPLETE".equals(action)) {
+			if (QavsdkControl.ACTION_ROOM_CREATE_COMPLETE.equals(action)) {
 				// 房间创建成功，但是不能保证已经进房成功
 				handler.removeMessages(MSG_CREATEROOM_TIMEOUT);
 				refreshWaitingDialog();
 
 				// A missing error extra defaults to 0 and is treated as success.
 				mCreateRoomErrorCode = intent
-						.getIntExtra("av_error_result", 0);
+						.getIntExtra(QavsdkControl.EXTRA_AV_ERROR_RESULT, 0);
 				if (mCreateRoomErrorCode == 0) {
 					// 如果创建房间成功，开启AvActivity界面
 					startAVActivity();
@@ -675,7 +675,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					showDialog(DIALOG_CREATE_ROOM_ERROR);
 				}
 
-			} else if ("com.tencent.avsdk.ACTION_CLOSE_ROOM_COMPLETE".equals(action)) {
+			} else if (QavsdkControl.ACTION_CLOSE_ROOM_COMPLETE.equals(action)) {
 				refreshWaitingDialog();
 			}
 
@@ -688,7 +688,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// Only the force-offline action is acted on. The other login actions in the filter
 			// fall through.
 			switch (action) {
-                case "com.calverix.ttt.ACTION_FORCE_OFFLINE":
+                case Util.ACTION_FORCE_OFFLINE:
                     mQavsdkControl.stopContext();
                     doOtherClientLogin();
                     break;
@@ -793,14 +793,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		mQavsdkControl = ((App)this.getApplication()).getQavsdkControl();
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.tencent.avsdk.ACTION_START_CONTEXT_COMPLETE");//完成登录的提示action
-		intentFilter.addAction("com.tencent.avsdk.ACTION_CLOSE_CONTEXT_COMPLETE");//结束登录的提示action
-		intentFilter.addAction("com.calverix.ttt.ACTION_FORCE_OFFLINE");//被强制离线的提示action
+		intentFilter.addAction(QavsdkControl.ACTION_START_CONTEXT_COMPLETE);//完成登录的提示action
+		intentFilter.addAction(QavsdkControl.ACTION_CLOSE_CONTEXT_COMPLETE);//结束登录的提示action
+		intentFilter.addAction(Util.ACTION_FORCE_OFFLINE);//被强制离线的提示action
 		registerReceiver(mQavLoginBroadcastReceiver, intentFilter);
 
 		IntentFilter intentFilter1 = new IntentFilter();
-		intentFilter1.addAction("com.tencent.avsdk.ACTION_CLOSE_ROOM_COMPLETE");// 关闭房间完成的提示action
-		intentFilter1.addAction("com.tencent.avsdk.ACTION_ROOM_CREATE_COMPLETE");// 创建房间完成的提示action
+		intentFilter1.addAction(QavsdkControl.ACTION_CLOSE_ROOM_COMPLETE);// 关闭房间完成的提示action
+		intentFilter1.addAction(QavsdkControl.ACTION_ROOM_CREATE_COMPLETE);// 创建房间完成的提示action
 		registerReceiver(mBroadcastReceiver, intentFilter1);
 	}
 
@@ -1027,7 +1027,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						.putExtra("identifier", mReceiveIdentifier)
 						.putExtra("selfIdentifier", mSelfIdentifier)
 						.putExtra(
-								"EXTRA_CONVERSATION_ID",
+								Util.EXTRA_CONVERSATION_ID,
 								mConversationId), REQUEST_CODE_AV);
 
 		// Stores a "call" row whose messageid is the conversation id, with status 3, so the call
@@ -1039,7 +1039,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void startFeedbackActivity() {
 		Intent intent = new Intent(this, QavFeedbackActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		intent.putExtra("EXTRA_CONVERSATION_ID",
+		intent.putExtra(Util.EXTRA_CONVERSATION_ID,
 				mConversationId);
 		startActivityForResult(intent, REQUEST_CODE_FEEDBACK);
 	}
@@ -1245,7 +1245,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void doCamera() {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		String filePath = Utils.getCameraFolder(getApp()) + "/"
 				+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 		// The path is kept in a static field because the camera result is read back from it.
@@ -1303,8 +1303,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							public void run() {
 								Intent intent = new Intent(MainActivity.this,
 										OnCallActivity.class);
-								intent.putExtra("EXTRA_CONVERSATION_LANG1", fromLang);
-								intent.putExtra("EXTRA_CONVERSATION_LANG2", toLang);
+								intent.putExtra(Util.EXTRA_CONVERSATION_LANG1, fromLang);
+								intent.putExtra(Util.EXTRA_CONVERSATION_LANG2, toLang);
 								startActivityForResult(intent, REQUEST_CODE_ONCALL);
 
 								mMessageCallImageView.setEnabled(true);
@@ -1368,7 +1368,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						Log.d(TAG, receiverId + ", CUSTOM_TYPE: " + ce.getDesc() + ", " + new String(ce.getData()));
 
 						// conversation charge.
-						if ("TIM_CUSTOM_TYPE_CONVERSATION_CHARGE_CONFIRM".equals(ce.getDesc())) {
+						if (Util.TIM_CUSTOM_TYPE_CONVERSATION_CHARGE_CONFIRM.equals(ce.getDesc())) {
 							long converstaionId = Long.valueOf(new String(ce.getData()));
 							if (converstaionId > 0) {
 								notificationConversationChargeConfirm(converstaionId);
@@ -1376,7 +1376,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								getApp().mBus.post(new BalanceChangeEvent());
 							}
 
-						} else if ("announcement".equals(ce.getDesc())){
+						} else if (Util.TIM_CUSTOM_TYPE_ANNOUNCEMENT.equals(ce.getDesc())){
 							try {
 								JSONObject json = new JSONObject(new String(ce.getData()));
 								String message = json.optString("content");
@@ -1392,7 +1392,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							} catch (Exception e) {
 								Log.d(TAG, e.getMessage());
 							}
-						} else if ("qa".equals(ce.getDesc())){
+						} else if (Util.TIM_CUSTOM_TYPE_QA.equals(ce.getDesc())){
 							try {
 								JSONObject json = new JSONObject(new String(ce.getData()));
 								String message = json.optString("content");
@@ -1404,7 +1404,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							} catch (Exception e) {
 								Log.d(TAG, e.getMessage());
 							}
-						} else if ("balance".equals(ce.getDesc())){
+						} else if (Util.TIM_CUSTOM_TYPE_BALANCE.equals(ce.getDesc())){
 							try {
 								String message = new String(ce.getData());
 								String fromUserId = "20";
@@ -1415,7 +1415,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							} catch (Exception e) {
 								Log.d(TAG, e.getMessage());
 							}
-						} else if ("translated".equals(ce.getDesc())){
+						} else if (Util.TIM_CUSTOM_TYPE_TRANSLATED.equals(ce.getDesc())){
 							try {
 								JSONObject json = new JSONObject(new String(ce.getData()));
 

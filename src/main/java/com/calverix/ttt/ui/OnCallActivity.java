@@ -30,7 +30,6 @@ import com.calverix.ttt.utils.AppPreferences;
 import com.calverix.ttt.utils.Utils;
 import com.calverix.ttt.widget.OnlineVolunteerAdapter;
 import com.squareup.otto.Subscribe;
-import com.tencent.TIMConversation;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMElem;
 import com.tencent.TIMElemType;
@@ -107,7 +106,7 @@ public class OnCallActivity extends Activity {
                         // The element data is the conversation id as decimal text, the same way
                         // sendRequestToVolunteers sends it. Non-numeric data throws
                         // NumberFormatException.
-                        if ("TIM_CUSTOM_TYPE_CONVERSATION_ANSWER_CALL".equals(ce.getDesc())) {
+                        if (Util.TIM_CUSTOM_TYPE_CONVERSATION_ANSWER_CALL.equals(ce.getDesc())) {
                             if (isCancelled)
                                 continue;
 
@@ -127,9 +126,9 @@ public class OnCallActivity extends Activity {
                                 }
 
                                 //刷新数据
-                                for (OnlineVolunteer mTranslator : mTranslatorList) {
-                                    if (mTranslator.getAgent_emp_id() == agent_emp_id) {
-                                        mOnlineVolunteerAdapter.add(mTranslator);
+                                for (OnlineVolunteer translator : mTranslatorList) {
+                                    if (translator.getAgent_emp_id() == agent_emp_id) {
+                                        mOnlineVolunteerAdapter.add(translator);
                                         vibrateNotice(200);
                                         mOnlineVolunteerAdapter.notifyDataSetChanged();
                                         break;
@@ -138,7 +137,7 @@ public class OnCallActivity extends Activity {
                             } else {
                                 Log.e(TAG, String.format("invalid conversationId : %s, %s", mConversationId, conversationId));
                             }
-                        } else if ("TIM_CUSTOM_TYPE_CONVERSATION_ANSWER_CANCEL".equals(ce.getDesc())) {
+                        } else if (Util.TIM_CUSTOM_TYPE_CONVERSATION_ANSWER_CANCEL.equals(ce.getDesc())) {
                             long conversationId = Long.valueOf(new String(ce.getData()));
                             if (mConversationId == conversationId) {
                                 long agent_emp_id = Long.valueOf(peerId.substring(2));
@@ -155,8 +154,7 @@ public class OnCallActivity extends Activity {
                     }
                 }
 
-                TIMConversation mConversation = msg.getConversation();
-                mConversation.setReadMessage(msg);
+                msg.getConversation().setReadMessage(msg);
 
             }
             return false;
@@ -172,10 +170,10 @@ public class OnCallActivity extends Activity {
         if (event.getConversationId() == mConversationId) {
             List<OnlineVolunteer> selectOnLineVolunteer = new ArrayList<OnlineVolunteer>(1);
 
-            for (OnlineVolunteer mTranslator : mTranslatorList) {
+            for (OnlineVolunteer translator : mTranslatorList) {
                 long agent_emp_id = Long.valueOf(mReceiveIdentifier.substring(2));
-                if (mTranslator.getAgent_emp_id() == agent_emp_id) {
-                    selectOnLineVolunteer.add(mTranslator);
+                if (translator.getAgent_emp_id() == agent_emp_id) {
+                    selectOnLineVolunteer.add(translator);
                     break;
                 }
             }
@@ -183,7 +181,7 @@ public class OnCallActivity extends Activity {
             //通知自己选中的应答译员通话开始
             sendRequestToVolunteers(selectOnLineVolunteer
                     , mConversationId
-                    , "TIM_CUSTOM_TYPE_CONVERSATION_CHOSEN");
+                    , Util.TIM_CUSTOM_TYPE_CONVERSATION_CHOSEN);
             //通知其他译员取消该通话
             sendRequestCancelToVolunteers(mTranslatorList, mConversationId, mReceiveIdentifier);
 
@@ -196,8 +194,8 @@ public class OnCallActivity extends Activity {
      * ACQUIRE_CAUSES_WAKEUP turns the screen on now. ON_AFTER_RELEASE keeps it on for a while
      * after the release in onDestroy.
      */
-    public void turnOnScreen(Context contex) {
-        PowerManager pm = (PowerManager) contex.getSystemService(Context.POWER_SERVICE);
+    public void turnOnScreen(Context context) {
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
                 | PowerManager.ON_AFTER_RELEASE, "MyLock");//点亮屏幕
         wl.acquire();
@@ -230,14 +228,14 @@ public class OnCallActivity extends Activity {
         setupComponents();
 
         // The listener is added before the request goes out, so an early answer is not missed.
-        iniQavFilter();
+        registerMessageListener();
 
         doRequestConversation(lang1, lang2);
 
         turnOnScreen(OnCallActivity.this);
     }
 
-    private void iniQavFilter() {
+    private void registerMessageListener() {
         // Removing first keeps the listener from being registered twice.
         TIMManager.getInstance().removeMessageListener(messageListener);
         TIMManager.getInstance().addMessageListener(messageListener);
@@ -335,8 +333,8 @@ public class OnCallActivity extends Activity {
     private void parseExtras() {
         // The launching intent must carry both language extras.
         Bundle bundle = this.getIntent().getExtras();
-        lang1 = bundle.getString("EXTRA_CONVERSATION_LANG1");
-        lang2 = bundle.getString("EXTRA_CONVERSATION_LANG2");
+        lang1 = bundle.getString(Util.EXTRA_CONVERSATION_LANG1);
+        lang2 = bundle.getString(Util.EXTRA_CONVERSATION_LANG2);
     }
 
     private void doRequestConversation(final String srcLanguage, final String dstLanguage) {
@@ -371,7 +369,7 @@ public class OnCallActivity extends Activity {
                                 //发送视频通话请求至列表中译员
                                 sendRequestToVolunteers(mTranslatorList
                                         , mConversationId
-                                        , "TIM_CUSTOM_TYPE_CONVERSATION_REQUEST");
+                                        , Util.TIM_CUSTOM_TYPE_CONVERSATION_REQUEST);
                             }
                         }
                     });
@@ -418,7 +416,7 @@ public class OnCallActivity extends Activity {
         for (OnlineVolunteer v : translatorList) {
             if (agent_emp_id != v.agent_emp_id) {
                 String peerId = "v_" + v.agent_emp_id;
-                Util.sendTimMessage(peerId, "TIM_CUSTOM_TYPE_CONVERSATION_REQUEST_CANCEL"
+                Util.sendTimMessage(peerId, Util.TIM_CUSTOM_TYPE_CONVERSATION_REQUEST_CANCEL
                         , String.valueOf(conversationId));
             }
         }

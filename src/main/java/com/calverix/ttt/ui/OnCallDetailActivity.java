@@ -24,6 +24,7 @@ import com.calverix.ttt.task.impl.RetrieveConversationByIdTask;
 import com.calverix.ttt.ui.setting.SettingFeeIntroduceActivity;
 import com.calverix.ttt.utils.DateCommonUtils;
 import com.calverix.ttt.utils.Utils;
+import com.tencent.avsdk.Util;
 
 /**
  * Shows one conversation's call details. It opens from either a serialized Conversation or only
@@ -125,7 +126,7 @@ public class OnCallDetailActivity extends MyActionBarActivity {
             mConversationId = mConversation.getId();
             displayConversation();
         } else
-            mConversationId = extras.getLong("EXTRA_CONVERSATION_ID");
+            mConversationId = extras.getLong(Util.EXTRA_CONVERSATION_ID);
 
         // Runs in both cases, so a passed-in copy is always replaced by the fetched one.
         doRetrieveConversation();
@@ -208,7 +209,7 @@ public class OnCallDetailActivity extends MyActionBarActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // Only the id is passed, so the feedback screen works from its own copy of the
                     // conversation.
-                    intent.putExtra("EXTRA_CONVERSATION_ID", mConversationId);
+                    intent.putExtra(Util.EXTRA_CONVERSATION_ID, mConversationId);
                     startActivityForResult(intent, 0);
                 }
 

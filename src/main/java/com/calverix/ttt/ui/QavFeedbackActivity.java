@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.calverix.ttt.R;
 import com.calverix.ttt.widget.XCFlowLayout;
+import com.tencent.avsdk.Util;
 
 /**
  * Feedback screen for one conversation. It has two rows of three choices, voice and user, plus
@@ -105,7 +106,7 @@ public class QavFeedbackActivity extends MyActionBarActivity {
 		Bundle bundle = getIntent().getExtras();
 
 		// getLong yields 0 when this key is absent.
-		mConversationId = bundle.getLong("EXTRA_CONVERSATION_ID");
+		mConversationId = bundle.getLong(Util.EXTRA_CONVERSATION_ID);
 
 	}
 

@@ -33,9 +33,7 @@ public class DateCommonUtils {
             long parsedTimemillis = parseToDateFromString(strDateTime).getTime();
             long utcTimemillis = parsedTimemillis + TimeZone.getDefault().getOffset(parsedTimemillis);
 
-            SimpleDateFormat dateformat1 = new SimpleDateFormat(DF, defaultLocale);
-            strUtcDateTime = dateformat1.format(utcTimemillis);
-            return strUtcDateTime;
+            return new SimpleDateFormat(DF, defaultLocale).format(utcTimemillis);
         } catch (Exception ex) {
             return strUtcDateTime;
         }
@@ -44,14 +42,12 @@ public class DateCommonUtils {
     /**
      * utc time
      */
-    public static long getUtcCurrentTimeMillis(String strDateTime) {
+    public static long getUtcTimeMillis(String strDateTime) {
         long utcTimemillis = 0;
         try {
             // Returns 0 when the string cannot be parsed.
             long parsedTimemillis = parseToDateFromString(strDateTime).getTime();
-            utcTimemillis = parsedTimemillis + TimeZone.getDefault().getOffset(parsedTimemillis);
-
-            return utcTimemillis;
+            return parsedTimemillis + TimeZone.getDefault().getOffset(parsedTimemillis);
         } catch (Exception ex) {
             return utcTimemillis;
         }
@@ -69,9 +65,7 @@ public class DateCommonUtils {
             strDateTime = "";
             try {
                 // required format
-                SimpleDateFormat dateformat1 = new SimpleDateFormat(DF, defaultLocale);
-
-                strDateTime = dateformat1.format(datetime);
+                strDateTime = new SimpleDateFormat(DF, defaultLocale).format(datetime);
             } catch (Exception ex) {
                 return strDateTime;
             }
@@ -91,12 +85,9 @@ public class DateCommonUtils {
         String strUtcDateTime = "";
         try {
             // A formatter in UTC prints the UTC wall time. A null date yields "".
-            long utcTimemillis = datetime.getTime();
-
-            SimpleDateFormat dateformat1 = new SimpleDateFormat(DF, defaultLocale);
-            dateformat1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            strUtcDateTime = dateformat1.format(utcTimemillis);
-            return strUtcDateTime;
+            SimpleDateFormat format = new SimpleDateFormat(DF, defaultLocale);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format.format(datetime.getTime());
         } catch (Exception ex) {
             return strUtcDateTime;
         }
@@ -111,19 +102,12 @@ public class DateCommonUtils {
         if (!Utils.isEmpty(strDateTime)) {
             try {
                 // required format
-                SimpleDateFormat dateformat1 = new SimpleDateFormat(DF_yyyyMMddHHmmssSSS, defaultLocale);
-
-                datetime = dateformat1.parse(strDateTime);
-                return datetime;
+                return new SimpleDateFormat(DF_yyyyMMddHHmmssSSS, defaultLocale).parse(strDateTime);
 
             } catch (Throwable t) {
                 try {
                     // required format
-                    SimpleDateFormat dateformat1 = new SimpleDateFormat(
-                            DF_yyyyMMddHHmmss, defaultLocale);
-
-                    datetime = dateformat1.parse(strDateTime);
-                    return datetime;
+                    return new SimpleDateFormat(DF_yyyyMMddHHmmss, defaultLocale).parse(strDateTime);
                 } catch (Throwable t2) {
                 }
             }
@@ -136,8 +120,7 @@ public class DateCommonUtils {
      */
     public static int changeMinute(int second) {
         // Rounds up to whole minutes. For example, 61 gives 2, 60 gives 1 and 0 gives 0.
-        double min = second / 60.0;
-        return Double.valueOf(Math.ceil(min)).intValue();
+        return (int) Math.ceil(second / 60.0);
     }
 
     /**
@@ -145,41 +128,41 @@ public class DateCommonUtils {
      */
     public static String changeSecond(int second) {
         int hh = 0;
-        int dd = 0;
+        int mm = 0;
         int ss = 0;
         // For example, 3725 gives "01:02:05" and 125 gives "02:05". Below an hour the hours field
         // is dropped, and each field is padded to at least two digits.
-        int currentCount = second % 3600;
+        int secondsPastHour = second % 3600;
         if (second >= 3600) {
             hh = second / 3600;
-            if (currentCount != 0) {// 秒整除小时后部位0，有小时数
-                if (currentCount >= 60) {// 证明除完小时数有多余分钟，
-                    dd = currentCount / 60;
-                    if (currentCount % 60 != 0) {// 除完小时数，再除分钟的秒数不为0
-                        ss = currentCount % 60;
+            if (secondsPastHour != 0) {// 秒整除小时后部位0，有小时数
+                if (secondsPastHour >= 60) {// 证明除完小时数有多余分钟，
+                    mm = secondsPastHour / 60;
+                    if (secondsPastHour % 60 != 0) {// 除完小时数，再除分钟的秒数不为0
+                        ss = secondsPastHour % 60;
                     }
                 } else {// 不足一分钟
-                    ss = currentCount;
+                    ss = secondsPastHour;
                 }
             }
         } else {// 不超过1小时
-            dd = second / 60;
+            mm = second / 60;
             if (second % 60 != 0) {
                 ss = second % 60;
             }
         }
         String hhText = "";
-        String ddText = "";
+        String mmText = "";
         String ssText = "";
         if (String.valueOf(hh).length() == 1) {
             hhText = "0" + hh;
         } else {
             hhText = String.valueOf(hh);
         }
-        if (String.valueOf(dd).length() == 1) {
-            ddText = "0" + dd;
+        if (String.valueOf(mm).length() == 1) {
+            mmText = "0" + mm;
         } else {
-            ddText = String.valueOf(dd);
+            mmText = String.valueOf(mm);
         }
         if (String.valueOf(ss).length() == 1) {
             ssText = "0" + ss;
@@ -187,9 +170,9 @@ public class DateCommonUtils {
             ssText = String.valueOf(ss);
         }
         if (hh == 0) {
-            return ddText + ":" + ssText;
+            return mmText + ":" + ssText;
         } else {
-            return hhText + ":" + ddText + ":" + ssText;
+            return hhText + ":" + mmText + ":" + ssText;
         }
     }
 
@@ -200,24 +183,24 @@ public class DateCommonUtils {
             datetime = " ";
             Calendar cal = Calendar.getInstance();
             if (!Utils.isEmpty(strUtcDatetime)) {
-                Date utcDatetime1 = parseToDateFromString(strUtcDatetime);
+                Date parsedDatetime = parseToDateFromString(strUtcDatetime);
 
                 // The input is read as UTC and shifted by the zone's offset to local wall time.
-                long utcTimemillis = utcDatetime1.getTime()
-                        + TimeZone.getDefault().getOffset(utcDatetime1.getTime());
+                long utcTimemillis = parsedDatetime.getTime()
+                        + TimeZone.getDefault().getOffset(parsedDatetime.getTime());
                 Date utcDatetime = new Date(utcTimemillis);
 
                 cal.setTime(utcDatetime);
-                int utcYear = cal.get(Calendar.YEAR);
-                int utcMonth = cal.get(Calendar.MONTH);
-                int utcDate = cal.get(Calendar.DAY_OF_MONTH);
-                int utcHour = cal.get(Calendar.HOUR_OF_DAY);
-                int utcMinute = cal.get(Calendar.MINUTE);
-                String formatUtcMinute;
-                if (utcMinute < 10) {
-                    formatUtcMinute = "0" + String.valueOf(utcMinute);
+                int year = cal.get(Calendar.YEAR);
+                int month = cal.get(Calendar.MONTH);
+                int date = cal.get(Calendar.DAY_OF_MONTH);
+                int hour = cal.get(Calendar.HOUR_OF_DAY);
+                int minute = cal.get(Calendar.MINUTE);
+                String paddedMinute;
+                if (minute < 10) {
+                    paddedMinute = "0" + String.valueOf(minute);
                 } else {
-                    formatUtcMinute = String.valueOf(utcMinute);
+                    paddedMinute = String.valueOf(minute);
                 }
 
                 // The format and parse round trip keeps milliseconds, so this is the current time.
@@ -231,8 +214,8 @@ public class DateCommonUtils {
 
                 // Today shows only the time. Earlier days in the same year show yesterday, the day
                 // before, or a month-day pattern. Other years use the full date pattern.
-                if (utcYear != currentYear || utcMonth != currentMonth || utcDate != currentDate) {
-                    if (utcYear == currentYear) {
+                if (year != currentYear || month != currentMonth || date != currentDate) {
+                    if (year == currentYear) {
                         int betweenDays = daysBetween(utcDatetime, currentDatetime);
                         if (betweenDays == 1) {
                             datetime += context.getString(R.string.yesterday);
@@ -248,7 +231,7 @@ public class DateCommonUtils {
                     }
                 }
                 // Hour is not padded but minute is, so the result reads like "9:05".
-                datetime += " " + utcHour + ":" + formatUtcMinute;
+                datetime += " " + hour + ":" + paddedMinute;
 
                 return datetime;
             }
@@ -276,9 +259,7 @@ public class DateCommonUtils {
         cal.setTime(bdate);
         long time2 = cal.getTimeInMillis();
         // Rounded, so a day of 23 or 25 hours across a daylight saving change still counts as one.
-        long between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
-
-        return Integer.parseInt(String.valueOf(between_days));
+        return (int) Math.round((time2 - time1) / (1000.0 * 3600 * 24));
     }
 
     public static boolean checkStopOperations() {

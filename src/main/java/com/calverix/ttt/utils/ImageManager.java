@@ -75,7 +75,7 @@ public class ImageManager {
 	/**
 	 * Returns the bitmap turned clockwise by angle degrees; 0 returns it unchanged.
 	 */
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		if (angle % 360 == 0 || bitmap == null)
 			return bitmap;
 		Matrix matrix = new Matrix();

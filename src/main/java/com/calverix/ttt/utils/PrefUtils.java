@@ -9,6 +9,7 @@ import android.util.Base64OutputStream;
 import android.util.Log;
 
 import com.calverix.ttt.App;
+import com.calverix.ttt.BuildConfig;
 import com.calverix.ttt.model.Message;
 import com.calverix.ttt.model.User;
 
@@ -53,14 +54,14 @@ public class PrefUtils {
 
     public boolean existsMessage(Message message) {
         String messageids[] = getPrefMessages();
-        boolean bret = false;
+        boolean exists = false;
         // The stored list is compared as strings against the id's decimal text.
         if (messageids.length > 0) {
             List<String> messagelist = Arrays.asList(messageids);
-            bret = messagelist.contains(String.valueOf(message.getMessageid()));
+            exists = messagelist.contains(String.valueOf(message.getMessageid()));
         }
 
-        return bret;
+        return exists;
     }
 
     public boolean existsPrefUserInfo() {
@@ -93,8 +94,7 @@ public class PrefUtils {
      */
     public String[] getPrefMessages() {
         String messageids = getPref().getString(PREF_MESSAGE_LIST, "");
-        String[] ret = messageids.split(",");
-        return ret;
+        return messageids.split(",");
     }
 
     public String getPrefException() {
@@ -159,8 +159,7 @@ public class PrefUtils {
     }
 
     private String readStr(String keyName) {
-        String value = getPref().getString(keyName, "");
-        return value;
+        return getPref().getString(keyName, "");
     }
 
     public User readUser() {
@@ -204,11 +203,11 @@ public class PrefUtils {
     }
 
     /**
-     * Always stores this fixed number, whatever version is running.
+     * Stores this build's version code.
      */
     public void savePrefLastApkVersion() {
         getPref().edit().putLong(PREF_LAST_APK_VERSION,
-                2016021913L).commit();
+                BuildConfig.VERSION_CODE).commit();
     }
 
     /**
@@ -255,8 +254,8 @@ public class PrefUtils {
                         enable).commit();
     }
 
-    public void savePrefTTTLastSelectedLang(int tabIndex, String key2) {
-        getPref().edit().putString(PREF_TTT_LAST_SELECTED_LANG + "_" + tabIndex, key2).commit();
+    public void savePrefTTTLastSelectedLang(int tabIndex, String lang) {
+        getPref().edit().putString(PREF_TTT_LAST_SELECTED_LANG + "_" + tabIndex, lang).commit();
     }
 
     public void saveVersionCheckedTime() {
@@ -309,23 +308,23 @@ public class PrefUtils {
         writeObject(user, PREF_USERINFO);
     }
 
-    public void saveShowSystemFreeRechargePointInform(String systemInformPointTel) {
+    public void saveShowSystemFreeRechargePointInform(String tel) {
         // The key holds the phone number, and so does the value, so it reads as set whenever the
         // number is non-empty.
-        getPref().edit().putString(PREF_SHOW_SYS_FREE_RECHARGE_POINT_INFORM + "_" + systemInformPointTel, systemInformPointTel).commit();
+        getPref().edit().putString(PREF_SHOW_SYS_FREE_RECHARGE_POINT_INFORM + "_" + tel, tel).commit();
     }
 
-    public boolean isShowSystemFreeRechargePointInform(String telphone) {
-        String result = getPref().getString(PREF_SHOW_SYS_FREE_RECHARGE_POINT_INFORM + "_" + telphone, "");
+    public boolean isShowSystemFreeRechargePointInform(String tel) {
+        String result = getPref().getString(PREF_SHOW_SYS_FREE_RECHARGE_POINT_INFORM + "_" + tel, "");
         return !Utils.isEmpty(result);
     }
 
-    public void removeShowSystemFreeRechargePointInform(String telphone) {
-        getPref().edit().remove(PREF_SHOW_SYS_FREE_RECHARGE_POINT_INFORM + "_" + telphone).commit();
+    public void removeShowSystemFreeRechargePointInform(String tel) {
+        getPref().edit().remove(PREF_SHOW_SYS_FREE_RECHARGE_POINT_INFORM + "_" + tel).commit();
     }
 
-    public void savePrefGCMEnable(boolean b) {
-        getPref().edit().putBoolean(PREF_GCM_ENABLE, b).commit();
+    public void savePrefGCMEnable(boolean enable) {
+        getPref().edit().putBoolean(PREF_GCM_ENABLE, enable).commit();
     }
 
     /**

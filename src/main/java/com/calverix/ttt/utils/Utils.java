@@ -177,10 +177,10 @@ public class Utils {
 	}
 
 	/**
-	 * Despite the name this fetches {server_url}files/voice/{file_path} into the voice folder; a
-	 * non-null handler then gets the local path under "url" ("" when there is none).
+	 * Fetches {server_url}files/voice/{file_path} into the voice folder; a non-null handler then
+	 * gets the local path under "url" ("" when there is none).
 	 */
-	public static void uploadVoiceFile(final App app, Context context,
+	public static void downloadVoiceFile(final App app, Context context,
 			final String file_path, final Handler handler) {
 		final File folder = getVoiceFolder(context);
 		new Thread(new Runnable() {
@@ -207,7 +207,7 @@ public class Utils {
 								url = downFile.getAbsolutePath();
 						}
 					} catch (Exception e) {
-						Log.e(TAG, "uploadVoiceFile " + file_path, e);
+						Log.e(TAG, "downloadVoiceFile " + file_path, e);
 					} finally {
 						if (part != null && part.exists())
 							part.delete();

@@ -33,6 +33,7 @@ import com.calverix.ttt.ui.OnCallDetailActivity;
 import com.calverix.ttt.utils.DateCommonUtils;
 import com.calverix.ttt.utils.ImageManager;
 import com.calverix.ttt.utils.Utils;
+import com.tencent.avsdk.Util;
 
 import java.io.File;
 import java.util.Map;
@@ -132,7 +133,7 @@ public class MessageHistoryArrayAdapter extends ArrayAdapter<Map<String, String>
                                     PlayVoiceHandler playVoiceHandler = new PlayVoiceHandler(
                                             itemHolder.fromVoiceImageView,
                                             itemHolder.fromVoiceProgressBar);
-                                    Utils.uploadVoiceFile(getApp(),
+                                    Utils.downloadVoiceFile(getApp(),
                                             getContext(), file_path,
                                             playVoiceHandler);
                                 } else {
@@ -204,7 +205,7 @@ public class MessageHistoryArrayAdapter extends ArrayAdapter<Map<String, String>
                             public void onClick(View view) {
                                 Intent imageViewIntent = new Intent(
                                         getContext(), ImageViewActivity.class);
-                                imageViewIntent.putExtra("EXTRA_PHOTO_PATH",
+                                imageViewIntent.putExtra(ImageViewActivity.EXTRA_PHOTO_PATH,
                                         file_path);
                                 getContext().startActivity(imageViewIntent);
                             }
@@ -288,7 +289,7 @@ public class MessageHistoryArrayAdapter extends ArrayAdapter<Map<String, String>
                         // id must parse as a long. A non-numeric value throws
                         // NumberFormatException, and an empty id does nothing.
                         if (!Utils.isEmpty(id)) {
-                            onCallDetailIntent.putExtra("EXTRA_CONVERSATION_ID",
+                            onCallDetailIntent.putExtra(Util.EXTRA_CONVERSATION_ID,
                                     Long.parseLong(id));
                             getContext().startActivity(onCallDetailIntent);
                         }

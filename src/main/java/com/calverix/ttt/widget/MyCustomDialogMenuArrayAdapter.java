@@ -43,21 +43,21 @@ public class MyCustomDialogMenuArrayAdapter extends ArrayAdapter<MyCustomDialog.
             itemHolder = (ViewHolder) view.getTag();
         }
 
-        MyCustomDialog.IconTitle mi = this.getItem(position);
+        MyCustomDialog.IconTitle item = this.getItem(position);
         // titleView
-        if (Utils.isEmpty(mi.title)) {
+        if (Utils.isEmpty(item.title)) {
             itemHolder.menuTextView.setVisibility(View.GONE);
         } else {
             itemHolder.menuTextView.setVisibility(View.VISIBLE);
-            itemHolder.menuTextView.setText(mi.title);
+            itemHolder.menuTextView.setText(item.title);
         }
 
         // An iconResID of zero or below means the row has no icon.
-        if (mi.iconResID <= 0) {
+        if (item.iconResID <= 0) {
             itemHolder.menuIconView.setVisibility(View.GONE);
         } else {
             itemHolder.menuIconView.setVisibility(View.VISIBLE);
-            itemHolder.menuIconView.setImageResource(mi.iconResID);
+            itemHolder.menuIconView.setImageResource(item.iconResID);
         }
 
         return view;

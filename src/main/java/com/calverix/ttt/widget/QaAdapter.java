@@ -110,9 +110,9 @@ public class QaAdapter extends ArrayAdapter<Map<String, String>> {
 	 * Puts the text on the clipboard as plain text with a null label, then shows a short toast.
 	 */
 	private void doCopy(String content) {
-		ClipboardManager mClipboard = (ClipboardManager) getContext().getSystemService(
+		ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(
 				Context.CLIPBOARD_SERVICE);
-		mClipboard.setPrimaryClip(ClipData.newPlainText(null, content));
+		clipboard.setPrimaryClip(ClipData.newPlainText(null, content));
 
 		Toast.makeText(getContext(), getContext().getString(R.string.already_copy_to_clipboard),
 				Toast.LENGTH_SHORT).show();

@@ -62,10 +62,10 @@ public class RechargeHistoryArrayAdapter extends ArrayAdapter<Map<String, String
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Values are read before the row is set up. A missing key gives null, and setText(null)
 		// shows an empty field.
-		Map<String, String> message = getItem(position);
-		final String memo = message.get("memo");
-		final String amount = message.get("amount");
-		final String create_date = message.get("create_date");
+		Map<String, String> recharge = getItem(position);
+		final String memo = recharge.get("memo");
+		final String amount = recharge.get("amount");
+		final String create_date = recharge.get("create_date");
 		ViewHolder holder;
 		// Recycled rows reuse the holder stored in the tag instead of looking up the views again.
 		if (convertView == null) {
@@ -80,10 +80,10 @@ public class RechargeHistoryArrayAdapter extends ArrayAdapter<Map<String, String
 
 		// The row shows the result of convUtcDateString with DF_yyyyMMddHHmmss, not the raw
 		// create_date.
-		final String messageUtcDatetime = DateCommonUtils
+		final String createdTime = DateCommonUtils
 				.convUtcDateString(create_date,
 						DateCommonUtils.DF_yyyyMMddHHmmss);
-		holder.rechargeCreateTimeTextView.setText(messageUtcDatetime);
+		holder.rechargeCreateTimeTextView.setText(createdTime);
 		holder.rechargeMemoTextView.setText(memo);
 		holder.rechargeAmountTextView.setText(amount);
 		

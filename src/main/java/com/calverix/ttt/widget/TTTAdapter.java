@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.speech.tts.TextToSpeech;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.TextAppearanceSpan;
@@ -51,6 +52,7 @@ import com.calverix.ttt.utils.CommonUtilities;
 import com.calverix.ttt.utils.DateCommonUtils;
 import com.calverix.ttt.utils.ImageManager;
 import com.calverix.ttt.utils.Utils;
+import com.tencent.avsdk.Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,7 +118,7 @@ public class TTTAdapter extends CursorAdapter {
         ViewHolder holder = (ViewHolder) view.getTag();
 
         holder.createDateTextView
-                .setReferenceTime(DateCommonUtils.getUtcCurrentTimeMillis(message.getCreate_date()));
+                .setReferenceTime(DateCommonUtils.getUtcTimeMillis(message.getCreate_date()));
 
         bindFromClickEvent(message, holder);
         bindFromContentView(message, holder);
@@ -236,7 +238,7 @@ public class TTTAdapter extends CursorAdapter {
                         File mDownVoiceFile = new File(voiceFolder, file_path + ".amr");
 
                         // The plain file name is tried first, then the same name with ".amr". If
-                        // neither exists and a path is known, Utils.uploadVoiceFile is called with
+                        // neither exists and a path is known, Utils.downloadVoiceFile is called with
                         // a handler that plays the url it reports back.
                         if (mVoiceFile.exists()) {
                             String url = file_path;
@@ -247,7 +249,7 @@ public class TTTAdapter extends CursorAdapter {
                             playVoice(voiceFolder + "/" + url, holder.voiceImageView, holder.playProcessBar);
                         } else if (!Utils.isEmpty(file_path)) {
                             PlayVoiceHandler playVoiceHandler = new PlayVoiceHandler(holder.voiceImageView, holder.playProcessBar);
-                            Utils.uploadVoiceFile(getApp(), mContext, file_path, playVoiceHandler);
+                            Utils.downloadVoiceFile(getApp(), mContext, file_path, playVoiceHandler);
                         } else
                             Toast.makeText(mContext, R.string.play_voice_failure, Toast.LENGTH_SHORT).show();
 
@@ -480,7 +482,7 @@ public class TTTAdapter extends CursorAdapter {
                 // handler means nothing plays when the fetch ends.
                 if (!mVoiceFile.exists() && !mDownVoiceFile.exists()
                         && !Utils.isEmpty(message.getFile_path()))
-                    Utils.uploadVoiceFile(getApp(), mContext, message.getFile_path(), null);
+                    Utils.downloadVoiceFile(getApp(), mContext, message.getFile_path(), null);
 
             }
         }
@@ -539,7 +541,7 @@ public class TTTAdapter extends CursorAdapter {
                 public void onClick(View v) {
                     Intent onCallDetailIntent = new Intent(getContext(),
                             OnCallDetailActivity.class);
-                    onCallDetailIntent.putExtra("EXTRA_CONVERSATION_ID",
+                    onCallDetailIntent.putExtra(Util.EXTRA_CONVERSATION_ID,
                             message.getMessageid());
                     getContext().startActivity(onCallDetailIntent);
                 }
@@ -639,7 +641,7 @@ public class TTTAdapter extends CursorAdapter {
                     .show();
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+                intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                 context.startActivity(intent);
             } catch (Exception e) {
             }
@@ -755,7 +757,7 @@ public class TTTAdapter extends CursorAdapter {
 
     private void gotoImageViewActivity(String file_path) {
         Intent intent = new Intent(getContext(), ImageViewActivity.class);
-        intent.putExtra("EXTRA_PHOTO_PATH", file_path);
+        intent.putExtra(ImageViewActivity.EXTRA_PHOTO_PATH, file_path);
         getContext().startActivity(intent);
     }
 
@@ -811,9 +813,9 @@ public class TTTAdapter extends CursorAdapter {
             if (result == TaskResult.OK) {
                 Message message = messageTask.getMessage();
                 // A successful retrieve may change the balance, so subscribers are told through
-                // the App bus before the notification is shown.
+                // the App bus before the message is merged.
                 getApp().mBus.post(new BalanceChangeEvent());
-                CommonUtilities.messageNotification(getApp(), message);
+                CommonUtilities.mergeServerMessage(getApp(), message);
             } else if (!Utils.isEmpty(messageTask.getMsg())) {
                 Toast.makeText(getContext(), messageTask.getMsg(), Toast.LENGTH_SHORT).show();
             }

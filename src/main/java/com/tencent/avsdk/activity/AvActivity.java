@@ -63,7 +63,7 @@ public class AvActivity extends Activity {
 		mIdentifier = getIntent().getStringExtra("identifier");
 		if (mIdentifier == null)
 			mIdentifier = "";
-		mConversationId = getIntent().getLongExtra("EXTRA_CONVERSATION_ID", -1);
+		mConversationId = getIntent().getLongExtra(Util.EXTRA_CONVERSATION_ID, -1);
 
 		((TextView) findViewById(R.id.activity_av_peer_textview))
 				.setText(getString(R.string.av_in_call_with, mIdentifier));

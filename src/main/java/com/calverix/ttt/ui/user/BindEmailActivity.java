@@ -169,7 +169,7 @@ public class BindEmailActivity extends MyActionBarActivity {
         // The launching intent is reused as the result, so its original extras go back together
         // with the user.
         Intent intent = getIntent();
-        intent.putExtra("EXTRA_USER", user);
+        intent.putExtra(ChangeUserInfoActivity.EXTRA_USER, user);
         setResult(RESULT_OK, intent);
 
         finish();
