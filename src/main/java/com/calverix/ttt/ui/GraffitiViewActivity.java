@@ -43,7 +43,7 @@ public class GraffitiViewActivity extends Activity {
 	String cameraFilePath;
 	Bitmap localBm;
 	Bitmap bm;
-	GraffitiView mMV = null;
+	GraffitiView mGraffitiView = null;
 	@Bind(R.id.activity_graffti_view_layout)
 	LinearLayout mLinearLayout;
 	@Bind(R.id.activity_graffti_view_memo_textview)
@@ -110,9 +110,9 @@ public class GraffitiViewActivity extends Activity {
 			if (bm.getWidth() > bm.getHeight()) {
 				bm = ImageManager.rotateBitmap(90, bm);
 			}
-			mMV = new GraffitiView(this, bm);
-			mLinearLayout.addView(mMV);
-			mMV.turnOn(true);
+			mGraffitiView = new GraffitiView(this, bm);
+			mLinearLayout.addView(mGraffitiView);
+			mGraffitiView.turnOn(true);
 		} else {
 			finish();
 		}
@@ -120,19 +120,19 @@ public class GraffitiViewActivity extends Activity {
 
     @OnClick(R.id.activity_graffti_view_clear_button)
 	public void doClear(View v) {
-		mMV.undoLast();
+		mGraffitiView.undoLast();
 	}
 
     @OnClick(R.id.activity_graffti_view_save_button)
 	public void doSave(View v) {
 		// The name is the current time in milliseconds, so every save writes a new file.
-		File mSendFile = new File(Utils.getCameraFolder(getApp()),
+		File sendFile = new File(Utils.getCameraFolder(getApp()),
 				System.currentTimeMillis() + ".jpg");
 		boolean saveOk = false;
 		try {
-			mSendFile.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(mSendFile);
-			saveOk = mMV.saveDrawStream(fOut);
+			sendFile.createNewFile();
+			FileOutputStream fOut = new FileOutputStream(sendFile);
+			saveOk = mGraffitiView.saveDrawStream(fOut);
 			fOut.flush();
 			fOut.close();
 		} catch (Exception e) {
@@ -142,7 +142,7 @@ public class GraffitiViewActivity extends Activity {
 		// Upload runs only when saveDrawStream reports success. An exception while writing skips
 		// the upload and leaves the file on disk.
 		if (saveOk)
-			doUpload(mSendFile);
+			doUpload(sendFile);
 	}
 
 	private GenericTask mUploadTask;
@@ -169,14 +169,14 @@ public class GraffitiViewActivity extends Activity {
 		}
 	};
 
-	protected void doUpload(File mSendFile) {
+	protected void doUpload(File sendFile) {
 		// Saving while an upload is still running writes the file but does not upload it.
 		if (mUploadTask != null
 				&& mUploadTask.getStatus() == AsyncTask.Status.RUNNING) {
 			// In progress. Do nothing.
 		} else {
-			if (mSendFile != null && mSendFile.exists()) {
-				mUploadTask = new FileUploadTask(getApp(), mSendFile, "photo",
+			if (sendFile != null && sendFile.exists()) {
+				mUploadTask = new FileUploadTask(getApp(), sendFile, "photo",
 						new HttpRequest.UploadProgress() {
 
 							@Override

@@ -133,8 +133,7 @@ public class LoginLoadingActivity extends Activity {
 	}
 
 	private String getLoginInfo() {
-		String username = null;
-		username = getLoginInfoFromExtras();
+		String username = getLoginInfoFromExtras();
 
 		// A name passed in extras takes priority. Otherwise the stored user's phone number is used
 		// as the username.

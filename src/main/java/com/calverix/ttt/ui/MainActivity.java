@@ -59,6 +59,7 @@ import com.calverix.ttt.smack.ChatListener;
 import com.calverix.ttt.smack.NotificationBuilder;
 import com.calverix.ttt.smack.TranslatedListener;
 import com.calverix.ttt.sqlite.MessageProvider;
+import com.calverix.ttt.sqlite.TableContent.MessageTable;
 import com.calverix.ttt.task.GenericTask;
 import com.calverix.ttt.task.TaskAdapter;
 import com.calverix.ttt.task.TaskResult;
@@ -101,34 +102,34 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Projection used by reQuery for the history cursor passed to TTTAdapter.
 	 */
 	protected static final String[] TTT_MESSAGE_QUERY = new String[] {
-			"_id",
-			"messageid",
-			"userid",
-			"via_tel",
-			"to_userid",
-			"translator_id",
-			"from_lang",
-			"to_lang",
-			"from_voice_id",
-			"from_content",
-			"from_content_length",
-			"to_content",
-			"status_text",
-			"fee",
-			"translate_fee",
-			"auto_translate",
-			"to_user_fee",
-			"acquire_date",
-			"translated_date",
-			"verify_status",
-			"message_status",
-			"create_id",
-			"create_date",
-			"update_id",
-			"update_date",
-			"file_path",
-			"file_type",
-			"detect_language" };
+			MessageTable._ID,
+			MessageTable.MESSAGEID,
+			MessageTable.USERID,
+			MessageTable.VIA_TEL,
+			MessageTable.TO_USERID,
+			MessageTable.TRANSLATOR_ID,
+			MessageTable.FROM_LANG,
+			MessageTable.TO_LANG,
+			MessageTable.FROM_VOICE_ID,
+			MessageTable.FROM_CONTENT,
+			MessageTable.FROM_CONTENT_LENGTH,
+			MessageTable.TO_CONTENT,
+			MessageTable.STATUS_TEXT,
+			MessageTable.FEE,
+			MessageTable.TRANSLATE_FEE,
+			MessageTable.AUTO_TRANSLATE,
+			MessageTable.TO_USER_FEE,
+			MessageTable.ACQUIRE_DATE,
+			MessageTable.TRANSLATED_DATE,
+			MessageTable.VERIFY_STATUS,
+			MessageTable.MESSAGE_STATUS,
+			MessageTable.CREATE_ID,
+			MessageTable.CREATE_DATE,
+			MessageTable.UPDATE_ID,
+			MessageTable.UPDATE_DATE,
+			MessageTable.FILE_PATH,
+			MessageTable.FILE_TYPE,
+			MessageTable.DETECT_LANGUAGE };
 
 	/**
 	 * The limit applies to the length measured by Utils.textLength, not to the raw character
@@ -144,21 +145,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * and status 0, and its create and update dates share one UTC timestamp.
 	 */
 	public static com.calverix.ttt.model.Message getMessage(App app, String fileName,
-			String content, int duration, String fileType) {
-		String mFromLang = app.prefUtils
+			String content, int contentLength, String fileType) {
+		String fromLang = app.prefUtils
 				.getPrefTTTLastSelectedLang(1);
-		String mToLang = app.prefUtils
+		String toLang = app.prefUtils
 				.getPrefTTTLastSelectedLang(2);
 		com.calverix.ttt.model.Message message = new com.calverix.ttt.model.Message();
 		message.setUserid(app.readUser().getId());
 		message.setTo_userid(0);
-		message.setFrom_lang(mFromLang);
-		message.setTo_lang(mToLang);
+		message.setFrom_lang(fromLang);
+		message.setTo_lang(toLang);
 		message.setFrom_content(content);
 		message.setFile_path(fileName);
 		message.setMessage_status(0);
 		message.setStatus_text(app.getString(R.string.data_sending));
-		message.setFrom_content_length(duration);
+		message.setFrom_content_length(contentLength);
 		message.setFile_type(fileType);
 		String createDate = DateCommonUtils.getUtcDate(new Date(),
 				DateCommonUtils.DF_yyyyMMddHHmmssSSS);
@@ -236,7 +237,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			setupComponents();
 			
-			delayTask();
+			registerPush();
 
 			app.mBus.post(new MainEnteredEvent());
 			// Get intent, action and MIME type
@@ -316,7 +317,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Register for push messages through GCM when it is available, otherwise
 	 * through Baidu push.
 	 */
-	private void delayTask() {
+	private void registerPush() {
 		if (checkPlayServices()) {
 			Intent intent = new Intent(this, RegistrationIntentService.class);
 			startService(intent);
@@ -363,10 +364,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Subscribe
 	public void answerBalanceChange(BalanceChangeEvent event) {
 
-		RetrieveUserTask mRetrieveUserTask = new RetrieveUserTask(
-				getApp(), getApp().readUser().getId());
-
-		mRetrieveUserTask.execute();
+		new RetrieveUserTask(getApp(), getApp().readUser().getId()).execute();
 	}
 
 	@Override
@@ -455,8 +453,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (resultCode == RESULT_OK) {
 				// The camera writes to the EXTRA_OUTPUT file, and the result intent may carry no
 				// data. The path saved by doCamera is read back here instead.
-				String tempImgPath = ImageManager.mCameraImgPath;
-				File original = new File(tempImgPath);
+				File original = new File(ImageManager.mCameraImgPath);
 				if (original != null && original.exists()) {
 
 					Intent intent = new Intent(MainActivity.this,
@@ -860,7 +857,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (mVoiceFile != null && mVoiceFile.exists()) {
 			final int nLength = getVoiceLength(mVoiceFile);
 
-			FileUploadTask mUploadTask = new FileUploadTask(getApp(),
+			FileUploadTask uploadTask = new FileUploadTask(getApp(),
 					mVoiceFile, "voice",
 					new HttpRequest.UploadProgress() {
 						@Override
@@ -868,23 +865,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							Log.d(TAG, uploaded + " - " + total);
 						}
 					});
-			mUploadTask.setListener(new TaskAdapter() {
+			uploadTask.setListener(new TaskAdapter() {
 				@Override
 				public void onPostExecute(GenericTask task,
 						TaskResult result) {
-					FileUploadTask photoTask = (FileUploadTask) task;
+					FileUploadTask voiceTask = (FileUploadTask) task;
 
 					if (result == TaskResult.OK) {
 
 						translateBegin();
 						doRequestTranslate(
 								MainActivity.this,
-								MainActivity.getMessage(app, photoTask
+								MainActivity.getMessage(app, voiceTask
 												.getFileInfo().fileName, null,
 										nLength, "voice"));
 
 					} else if (result == TaskResult.FAILED) {
-						String msg = photoTask.getMsg();
+						String msg = voiceTask.getMsg();
 						if (!Utils.isEmpty(msg)) {
 							Toast.makeText(MainActivity.this, msg,
 									Toast.LENGTH_SHORT).show();
@@ -892,7 +889,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			});
-			mUploadTask.execute();
+			uploadTask.execute();
 			// The recording goes out once: a later send with an empty box has nothing to send.
 			mVoiceFile = null;
 		} else {
@@ -901,7 +898,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void doRequestTranslate(Context mContext, com.calverix.ttt.model.Message message) {
+	public void doRequestTranslate(Context context, com.calverix.ttt.model.Message message) {
 		Log.v(TAG, "doRequestTranslate");
 
 		// A message already stored is resent by setting status 1. Otherwise the current time in ms
@@ -910,39 +907,38 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				&& getApp().messageDAO.fetchMessage(message.getId()) != null) {
 			// resend the message if the message has stored in database
 			message.setMessage_status(1);
-			MessageProvider.changeMessageStatus(((Context) mContext), message);
+			MessageProvider.changeMessageStatus(context, message);
 		} else {
 			long id = System.currentTimeMillis();
 			message.setId(id);
 			message.setMessageid(id);
 
-			MessageProvider.insertMessage(mContext.getContentResolver(),
+			MessageProvider.insertMessage(context.getContentResolver(),
 					message);
 		}
 
-		GenericTask mRequestTranslateTask = new RequestTranslateTask(app,
+		GenericTask requestTranslateTask = new RequestTranslateTask(app,
 				message);
-		mRequestTranslateTask.setListener(new TaskAdapter() {
+		requestTranslateTask.setListener(new TaskAdapter() {
 			@Override
 			public void onPostExecute(GenericTask task, TaskResult result) {
-				RequestTranslateTask mRequestTranslateTask = (RequestTranslateTask) task;
-				com.calverix.ttt.model.Message message = mRequestTranslateTask.getMessage();
+				com.calverix.ttt.model.Message message = ((RequestTranslateTask) task).getMessage();
 
 				// Runs on success and failure alike, so the send button is always re-enabled.
 				translateEnd();
 				if (result == TaskResult.OK) {
 					MessageProvider.mergeMessage(
-							((Context) mContext).getContentResolver(), message);
+							context.getContentResolver(), message);
 
 				} else {
 					// Status -1 marks a failed request in the stored row.
 					message.setMessage_status(-1);
-					MessageProvider.changeMessageStatus(((Context) mContext),
+					MessageProvider.changeMessageStatus(context,
 							message);
 				}
 			}
 		});
-		mRequestTranslateTask.execute();
+		requestTranslateTask.execute();
 	}
 
 	private void translateBegin() {
@@ -963,26 +959,26 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private Cursor reQuery() {
-		String mFromLang = getApp().prefUtils
+		String fromLang = getApp().prefUtils
 				.getPrefTTTLastSelectedLang(1);
-		String mToLang = getApp().prefUtils
+		String toLang = getApp().prefUtils
 				.getPrefTTTLastSelectedLang(2);
 
 		// Matches the current pair in either direction, limited to rows with to_userid 0, as
 		// getMessage and insertMessage write them.
-		String selection = "to_userid"
-				+ " = ? and ((" + "from_lang"
-				+ " = ? and " + "to_lang"
-				+ " = ?) or (" + "to_lang"
-				+ " = ? and " + "from_lang"
+		String selection = MessageTable.TO_USERID
+				+ " = ? and ((" + MessageTable.FROM_LANG
+				+ " = ? and " + MessageTable.TO_LANG
+				+ " = ?) or (" + MessageTable.TO_LANG
+				+ " = ? and " + MessageTable.FROM_LANG
 				+ " = ?))";
 
 		Cursor c = getContentResolver().query(
 				MessageProvider.CONTENT_URI,
 				TTT_MESSAGE_QUERY,
 				selection,
-				new String[] { String.valueOf(0L), mFromLang, mToLang,
-						mFromLang, mToLang }, "_id" + " desc");
+				new String[] { String.valueOf(0L), fromLang, toLang,
+						fromLang, toLang }, MessageTable._ID + " desc");
 
 		// With no rows, the description is shown and the list only wraps its content. Otherwise
 		// the list fills the space below the line image.
@@ -1065,10 +1061,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					final Conversation mConversation = getApp()
+					final Conversation conversation = getApp()
 							.getHttpQavServer().retrieveConversation(
 									conversationId);
-					if (mConversation != null) {
+					if (conversation != null) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1078,19 +1074,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								if (Locale.getDefault().equals(Locale.KOREA)) {
 									contentText = getString(
 											R.string.charge_finished_message1,
-											mConversation.getFee());
+											conversation.getFee());
 
 								} else {
 									contentText = getString(
 											R.string.charge_finished_message,
-											mConversation.getFee(),
+											conversation.getFee(),
 											Utils.getLocalFee(getApp(),
-													mConversation.getFee()));
+													conversation.getFee()));
 								}
 								NotificationBuilder.notify(app, "success_payment", contentText,
 										R.string.success_payment,
 										true,
-										String.valueOf(mConversation.getId()));
+										String.valueOf(conversation.getId()));
 							}
 						});
 					}
@@ -1102,7 +1098,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	// Another client logged in with this account
 	private void doOtherClientLogin() {
-		DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener(){			
+		DialogInterface.OnClickListener okClick = new DialogInterface.OnClickListener(){			
 			public void onClick(DialogInterface dialog, int which) {
 		          //relogin
 				doQavLogin();
@@ -1110,7 +1106,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		};
 
-		DialogInterface.OnClickListener CancelClick = new DialogInterface.OnClickListener(){
+		DialogInterface.OnClickListener cancelClick = new DialogInterface.OnClickListener(){
 		    public void onClick(DialogInterface dialog, int which) {
 		          finish();
 		          dialog.dismiss();
@@ -1119,15 +1115,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		MyCustomDialog.Builder builder = new MyCustomDialog.Builder(MainActivity.this);
 		builder.setTitle(getString(R.string.tips));
 		builder.setMessage(getString(R.string.other_client_login));
-		builder.setPositiveButton(R.string.login_again, OkClick);
-		builder.setNegativeButton(R.string.no_login_again, CancelClick);
+		builder.setPositiveButton(R.string.login_again, okClick);
+		builder.setNegativeButton(R.string.no_login_again, cancelClick);
 		builder.create().show();
 	}
 
 	private void insertMessage() {
-		String mFromLang = getApp().prefUtils
+		String fromLang = getApp().prefUtils
 				.getPrefTTTLastSelectedLang(1);
-		String mToLang = getApp().prefUtils
+		String toLang = getApp().prefUtils
 				.getPrefTTTLastSelectedLang(2);
 
 		com.calverix.ttt.model.Message entity = new com.calverix.ttt.model.Message();
@@ -1136,8 +1132,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		entity.setMessageid(mConversationId);
 		entity.setUserid(getApp().readUser().getId());
 		entity.setTo_userid(0);
-		entity.setFrom_lang(mFromLang);
-		entity.setTo_lang(mToLang);
+		entity.setFrom_lang(fromLang);
+		entity.setTo_lang(toLang);
 		entity.setFrom_content(null);
 		entity.setFile_path(null);
 		entity.setMessage_status(3);
@@ -1247,7 +1243,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void doCamera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		String filePath = Utils.getCameraFolder(getApp()) + "/"
-				+ String.valueOf(System.currentTimeMillis()) + ".jpg";
+				+ System.currentTimeMillis() + ".jpg";
 		// The path is kept in a static field because the camera result is read back from it.
 		ImageManager.mCameraImgPath = filePath;
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -1369,9 +1365,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 						// conversation charge.
 						if (Util.TIM_CUSTOM_TYPE_CONVERSATION_CHARGE_CONFIRM.equals(ce.getDesc())) {
-							long converstaionId = Long.valueOf(new String(ce.getData()));
-							if (converstaionId > 0) {
-								notificationConversationChargeConfirm(converstaionId);
+							long conversationId = Long.valueOf(new String(ce.getData()));
+							if (conversationId > 0) {
+								notificationConversationChargeConfirm(conversationId);
 
 								getApp().mBus.post(new BalanceChangeEvent());
 							}

@@ -44,8 +44,8 @@ public class OnCallDetailActivity$$ViewBinder<T extends OnCallDetailActivity> im
     target.mStatusNextView = finder.castView(view, R.id.activity_status_next_imageView, "field 'mStatusNextView'");
     view = finder.findRequiredView(source, R.id.activity_start_time_textview, "field 'mStartTimeTextView'");
     target.mStartTimeTextView = finder.castView(view, R.id.activity_start_time_textview, "field 'mStartTimeTextView'");
-    view = finder.findRequiredView(source, R.id.activity_end_time_textview, "field 'mEndTileTextView'");
-    target.mEndTileTextView = finder.castView(view, R.id.activity_end_time_textview, "field 'mEndTileTextView'");
+    view = finder.findRequiredView(source, R.id.activity_end_time_textview, "field 'mEndTimeTextView'");
+    target.mEndTimeTextView = finder.castView(view, R.id.activity_end_time_textview, "field 'mEndTimeTextView'");
     view = finder.findRequiredView(source, R.id.activity_charge_length_textview, "field 'mChargeLengthTextView'");
     target.mChargeLengthTextView = finder.castView(view, R.id.activity_charge_length_textview, "field 'mChargeLengthTextView'");
     view = finder.findRequiredView(source, R.id.activity_fee_textview, "field 'mTranslatorFeeTextView'");
@@ -95,7 +95,7 @@ public class OnCallDetailActivity$$ViewBinder<T extends OnCallDetailActivity> im
     target.mStatusTextView = null;
     target.mStatusNextView = null;
     target.mStartTimeTextView = null;
-    target.mEndTileTextView = null;
+    target.mEndTimeTextView = null;
     target.mChargeLengthTextView = null;
     target.mTranslatorFeeTextView = null;
     target.mUserCommentTextView = null;

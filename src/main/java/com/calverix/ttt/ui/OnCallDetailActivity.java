@@ -57,7 +57,7 @@ public class OnCallDetailActivity extends MyActionBarActivity {
     @Bind(R.id.activity_start_time_textview)
     TextView mStartTimeTextView;
     @Bind(R.id.activity_end_time_textview)
-    TextView mEndTileTextView;
+    TextView mEndTimeTextView;
     @Bind(R.id.activity_charge_length_textview)
     TextView mChargeLengthTextView;
     @Bind(R.id.activity_fee_textview)
@@ -156,7 +156,7 @@ public class OnCallDetailActivity extends MyActionBarActivity {
         headerTitleText.setText(mConversation.getStatus());
         mStatusTextView.setText(mConversation.getStatus());
         mStartTimeTextView.setText(DateCommonUtils.formatConvUtcDateString(this, mConversation.getStart_time()));
-        mEndTileTextView.setText(DateCommonUtils.formatConvUtcDateString(this, mConversation.getEnd_time()));
+        mEndTimeTextView.setText(DateCommonUtils.formatConvUtcDateString(this, mConversation.getEnd_time()));
         mChargeLengthTextView.setText(String.valueOf(DateCommonUtils.changeMinute(mConversation.getCharge_length())));
         mTranslatorFeeTextView.setText(String.valueOf(mConversation.getFee()));
         // The review block is hidden only when both ratings are 0, which means unrated.

@@ -115,18 +115,16 @@ public class MessageHistoryArrayAdapter extends ArrayAdapter<Map<String, String>
                                 // Voice lookup order is the exact name first, then the name with
                                 // ".amr" appended. For example, "abc" tries voiceFolder/abc and
                                 // then voiceFolder/abc.amr.
-                                File mVoiceFile = new File(voiceFolder,
+                                File voiceFile = new File(voiceFolder,
                                         file_path);
-                                File mDownVoiceFile = new File(voiceFolder,
+                                File downVoiceFile = new File(voiceFolder,
                                         file_path + ".amr");
-                                if (mVoiceFile.exists()) {
-                                    String url = file_path;
-                                    playVoice(voiceFolder + "/" + url,
+                                if (voiceFile.exists()) {
+                                    playVoice(voiceFolder + "/" + file_path,
                                             itemHolder.fromVoiceImageView,
                                             itemHolder.fromVoiceProgressBar);
-                                } else if (mDownVoiceFile.exists()) {
-                                    String url = file_path + ".amr";
-                                    playVoice(voiceFolder + "/" + url,
+                                } else if (downVoiceFile.exists()) {
+                                    playVoice(voiceFolder + "/" + file_path + ".amr",
                                             itemHolder.fromVoiceImageView,
                                             itemHolder.fromVoiceProgressBar);
                                 } else if (!Utils.isEmpty(file_path)) {
@@ -389,7 +387,7 @@ public class MessageHistoryArrayAdapter extends ArrayAdapter<Map<String, String>
             getApp().mPlayer
                     .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
-                        public void onCompletion(MediaPlayer mPlayer) {
+                        public void onCompletion(MediaPlayer player) {
                             stopPrevVoice(voiceImageView, playProcessBar);
                         }
                     });

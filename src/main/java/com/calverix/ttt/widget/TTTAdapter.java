@@ -70,8 +70,8 @@ public class TTTAdapter extends CursorAdapter {
     }
 
     // ordinal of the message type, used as the view type
-    public int intValue(MessageType mType) {
-        return mType.ordinal();
+    public int intValue(MessageType type) {
+        return type.ordinal();
     }
 
     private static final String TAG = TTTAdapter.class.getName();
@@ -146,8 +146,8 @@ public class TTTAdapter extends CursorAdapter {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (mOpenView != null) {
-                    ViewHolder holder2 = (ViewHolder) mOpenView.getTag();
-                    holder2.toActionLayout.setVisibility(View.GONE);
+                    ViewHolder openHolder = (ViewHolder) mOpenView.getTag();
+                    openHolder.toActionLayout.setVisibility(View.GONE);
                 }
 
                 // Only rows with translated content open their actions and become mOpenView.
@@ -234,19 +234,17 @@ public class TTTAdapter extends CursorAdapter {
                         }
 
                         File voiceFolder = Utils.getVoiceFolder(mContext);
-                        File mVoiceFile = new File(voiceFolder, file_path);
-                        File mDownVoiceFile = new File(voiceFolder, file_path + ".amr");
+                        File voiceFile = new File(voiceFolder, file_path);
+                        File downVoiceFile = new File(voiceFolder, file_path + ".amr");
 
                         // The plain file name is tried first, then the same name with ".amr". If
                         // neither exists and a path is known, Utils.downloadVoiceFile is called with
                         // a handler that plays the url it reports back.
-                        if (mVoiceFile.exists()) {
-                            String url = file_path;
-                            playVoice(voiceFolder + "/" + url, holder.voiceImageView, holder.playProcessBar);
+                        if (voiceFile.exists()) {
+                            playVoice(voiceFolder + "/" + file_path, holder.voiceImageView, holder.playProcessBar);
 
-                        } else if (mDownVoiceFile.exists()) {
-                            String url = file_path + ".amr";
-                            playVoice(voiceFolder + "/" + url, holder.voiceImageView, holder.playProcessBar);
+                        } else if (downVoiceFile.exists()) {
+                            playVoice(voiceFolder + "/" + file_path + ".amr", holder.voiceImageView, holder.playProcessBar);
                         } else if (!Utils.isEmpty(file_path)) {
                             PlayVoiceHandler playVoiceHandler = new PlayVoiceHandler(holder.voiceImageView, holder.playProcessBar);
                             Utils.downloadVoiceFile(getApp(), mContext, file_path, playVoiceHandler);
@@ -319,7 +317,7 @@ public class TTTAdapter extends CursorAdapter {
             // the row shows its icon again.
             getApp().mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer mPlayer) {
+                public void onCompletion(MediaPlayer player) {
                     stopPrevVoice();
                 }
             });
@@ -355,25 +353,25 @@ public class TTTAdapter extends CursorAdapter {
         Message message = MessageTable.parseCursor(cursor);
         ViewHolder holder = new ViewHolder();
 
-        int rid = R.layout.item_chatting_ttt_text;
-        MessageType mType = getMessageType(message);
+        int layoutId = R.layout.item_chatting_ttt_text;
+        MessageType type = getMessageType(message);
 
-        switch (mType) {
+        switch (type) {
         case CALL:
-            rid = R.layout.item_chatting_ttt_call;
+            layoutId = R.layout.item_chatting_ttt_call;
             break;
         case VOICE:
-            rid = R.layout.item_chatting_ttt_voice;
+            layoutId = R.layout.item_chatting_ttt_voice;
             break;
         case TEXT:
-            rid = R.layout.item_chatting_ttt_text;
+            layoutId = R.layout.item_chatting_ttt_text;
             break;
         case PHOTO:
-            rid = R.layout.item_chatting_ttt_photo;
+            layoutId = R.layout.item_chatting_ttt_photo;
             break;
         }
 
-        View view = mInflater.inflate(rid, parent, false);
+        View view = mInflater.inflate(layoutId, parent, false);
 
         holder.createDateTextView = (RelativeTimeTextView) view
                 .findViewById(R.id.item_chatting_ttt_createdtime_textview);
@@ -475,12 +473,12 @@ public class TTTAdapter extends CursorAdapter {
                 holder.voiceImageView.setTag(message.getFile_path());
 
                 File voiceFolder = Utils.getVoiceFolder(mContext);
-                File mVoiceFile = new File(voiceFolder, message.getFile_path());
-                File mDownVoiceFile = new File(voiceFolder, message.getFile_path() + ".amr");
+                File voiceFile = new File(voiceFolder, message.getFile_path());
+                File downVoiceFile = new File(voiceFolder, message.getFile_path() + ".amr");
 
                 // This fetches the clip ahead of any tap when neither local name exists. The null
                 // handler means nothing plays when the fetch ends.
-                if (!mVoiceFile.exists() && !mDownVoiceFile.exists()
+                if (!voiceFile.exists() && !downVoiceFile.exists()
                         && !Utils.isEmpty(message.getFile_path()))
                     Utils.downloadVoiceFile(getApp(), mContext, message.getFile_path(), null);
 
@@ -572,7 +570,7 @@ public class TTTAdapter extends CursorAdapter {
 
         // If no status matches, a long press shows no menu at all.
         if (menuList.size() > 0) {
-            menuOnClickListener(menuList, message, originContent);
+            showMessageMenu(menuList, message, originContent);
         }
     }
 
@@ -597,7 +595,7 @@ public class TTTAdapter extends CursorAdapter {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         // The subject is sent as an empty string. Only EXTRA_TEXT carries the translated content.
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
         getContext().startActivity(
                 Intent.createChooser(sharingIntent, getContext().getString(R.string.app_name)));
@@ -683,7 +681,7 @@ public class TTTAdapter extends CursorAdapter {
         return mContext;
     }
 
-    private void menuOnClickListener(List<String> menuList, final Message message,
+    private void showMessageMenu(List<String> menuList, final Message message,
                                      final String originContent) {
 
         final String[] menus = new String[menuList.size()];
@@ -724,23 +722,23 @@ public class TTTAdapter extends CursorAdapter {
     }
 
     public MessageType getMessageType(Message message) {
-        MessageType mType;
+        MessageType type;
         // file_type must not be null, because a switch on a null String throws
         // NullPointerException. Any unknown type falls back to TEXT.
         switch (message.getFile_type()) {
             case "voice":
-                mType = MessageType.VOICE;
+                type = MessageType.VOICE;
                 break;
             case "call":
-                mType = MessageType.CALL;
+                type = MessageType.CALL;
                 break;
             case "photo":
-                mType = MessageType.PHOTO;
+                type = MessageType.PHOTO;
                 break;
             default:
-                mType = MessageType.TEXT;
+                type = MessageType.TEXT;
         }
-        return mType;
+        return type;
     }
 
     /**
@@ -828,10 +826,10 @@ public class TTTAdapter extends CursorAdapter {
             if (result == TaskResult.OK) {
                 long messageId = requestVerifytask.getMessageId();
 
-                ContentValues cv2 = new ContentValues();
-                cv2.put("verify_status", 1);
-                mContext.getContentResolver().update(MessageProvider.CONTENT_URI, cv2,
-                        "_id" + " = ?  ",
+                ContentValues values = new ContentValues();
+                values.put(MessageTable.VERIFY_STATUS, 1);
+                mContext.getContentResolver().update(MessageProvider.CONTENT_URI, values,
+                        MessageTable._ID + " = ?  ",
                         new String[]{String.valueOf(messageId)});
 
                 Toast.makeText(getContext(), R.string.send_request_success, Toast.LENGTH_SHORT)

@@ -1,12 +1,10 @@
 package com.calverix.ttt.ui.dialog;
 
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
 import com.calverix.ttt.R;
-import com.calverix.ttt.widget.RecordButton;
 
 /**
  * A view binder which adapts {@link com.calverix.ttt.ui.dialog.VoicePopupWindow} (and its subclasses)
@@ -20,9 +18,9 @@ public class VoicePopupWindow$$ViewBinder<T extends com.calverix.ttt.ui.dialog.V
     // message.
     view = finder.findRequiredView(source, R.id.voice_pop_window_layout, "field 'mVoicePopWindowLayout'");
     // castView throws if the found view is not of the field's type.
-    target.mVoicePopWindowLayout = (RelativeLayout) finder.castView(view, R.id.voice_pop_window_layout, "field 'mVoicePopWindowLayout'");
+    target.mVoicePopWindowLayout = finder.castView(view, R.id.voice_pop_window_layout, "field 'mVoicePopWindowLayout'");
     view = finder.findRequiredView(source, R.id.voice_pop_window_record_button, "field 'mVoiceRecordButton'");
-    target.mVoiceRecordButton = (RecordButton) finder.castView(view, R.id.voice_pop_window_record_button, "field 'mVoiceRecordButton'");
+    target.mVoiceRecordButton = finder.castView(view, R.id.voice_pop_window_record_button, "field 'mVoiceRecordButton'");
   }
 
   @Override public void unbind(T target) {

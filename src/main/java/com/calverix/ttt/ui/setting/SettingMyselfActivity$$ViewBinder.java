@@ -77,12 +77,12 @@ public class SettingMyselfActivity$$ViewBinder<T extends SettingMyselfActivity> 
         target.doHelp(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.activity_qa_layout, "method 'doQ'");
+    view = finder.findRequiredView(source, R.id.activity_qa_layout, "method 'doQa'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
-        target.doQ(p0);
+        target.doQa(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.activity_about_layout, "method 'doAbout'");

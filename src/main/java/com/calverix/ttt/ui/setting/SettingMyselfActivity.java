@@ -11,6 +11,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.calverix.ttt.BuildConfig;
 import com.calverix.ttt.R;
 import com.calverix.ttt.event.LogoutEvent;
 import com.calverix.ttt.event.UserChangeEvent;
@@ -50,7 +51,7 @@ public class SettingMyselfActivity extends MyActionBarActivity {
 	private void showNewMark() {
 		// Show the mark when the server offers a newer version than this build
 		if (getApp().readServerAppInfo() != null
-				&& getApp().readServerAppInfo().verCode > 2016021913) {
+				&& getApp().readServerAppInfo().verCode > BuildConfig.VERSION_CODE) {
 			aboutNewMarkImgView.setVisibility(View.VISIBLE);
 		} else {
 			aboutNewMarkImgView.setVisibility(View.GONE);
@@ -174,7 +175,7 @@ public class SettingMyselfActivity extends MyActionBarActivity {
 	}
 
 	@OnClick(R.id.activity_qa_layout)
-	public void doQ(View v) {
+	public void doQa(View v) {
 		final Intent intent = new Intent(this, SettingQaActivity.class);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -57,7 +57,7 @@ public class SettingRechargeHistoryActivity extends MyActionBarActivity
 				mRechargeHistoryList = (((RetrieveRechargeHistoryTask) task)
 						.getRechargeHistoryList());
 				// The spinner is stopped before the rows are added.
-				onRetrieveMessageSuccess();
+				onRetrieveRechargeHistorySuccess();
 				for (Map<String, String> item : mRechargeHistoryList) {
 					mRechargeHistoryListArrayAdapter.add(item);
 				}
@@ -69,13 +69,13 @@ public class SettingRechargeHistoryActivity extends MyActionBarActivity
 				}
 			} else {
 				final String msg = task.getMsg();
-				onRetrieveMessageFailure(msg);
+				onRetrieveRechargeHistoryFailure(msg);
 			}
 		}
 
 		@Override
 		public void onPreExecute(GenericTask task) {
-			onRetrieveMessageBegin();
+			onRetrieveRechargeHistoryBegin();
 		}
 	};
 
@@ -129,11 +129,11 @@ public class SettingRechargeHistoryActivity extends MyActionBarActivity
 		swypeLayout.setRefreshing(false);
 	}
 
-	private void onRetrieveMessageBegin() {
+	private void onRetrieveRechargeHistoryBegin() {
 		swypeLayout.setRefreshing(true);
 	}
 
-	private void onRetrieveMessageFailure(String msg) {
+	private void onRetrieveRechargeHistoryFailure(String msg) {
 
 		swypeLayout.setRefreshing(false);
 		// The toast appears only for a non-empty message; otherwise a failure shows nothing beyond
@@ -144,7 +144,7 @@ public class SettingRechargeHistoryActivity extends MyActionBarActivity
 		}
 	}
 
-	private void onRetrieveMessageSuccess() {
+	private void onRetrieveRechargeHistorySuccess() {
 
 		swypeLayout.setRefreshing(false);
 	}

@@ -1,5 +1,6 @@
 package com.calverix.ttt.ui.user;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -48,8 +49,8 @@ public class ChangePhotoActivity extends MyActionBarActivity {
 				upload(new File(mAdapter.getItem(position).get("path"))));
 
 		// the app targets SDK 30, where this one covers the device's images
-		String permission = "android.permission.READ_EXTERNAL_STORAGE";
-		if (Build.VERSION.SDK_INT >= 23
+		String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { permission }, 1);
 		} else {

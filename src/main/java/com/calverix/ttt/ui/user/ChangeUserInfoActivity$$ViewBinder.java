@@ -22,14 +22,14 @@ public class ChangeUserInfoActivity$$ViewBinder<T extends ChangeUserInfoActivity
     target.checkedTextError = finder.castView(view, R.id.activity_change_profile_checked_error_text, "field 'checkedTextError'");
     // The portrait image is both a bound field and the tap target that opens the photo change
     // screen.
-    view = finder.findRequiredView(source, R.id.activity_change_profile_portrait_imageview, "field 'mPortraitImageView' and method 'upload_portrait'");
+    view = finder.findRequiredView(source, R.id.activity_change_profile_portrait_imageview, "field 'mPortraitImageView' and method 'changePortrait'");
     target.mPortraitImageView = finder.castView(view, R.id.activity_change_profile_portrait_imageview, "field 'mPortraitImageView'");
     // Debounced listeners drop rapid repeat taps, so a double tap does not start two screens or
     // two saves.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View view) {
-          target.upload_portrait(view);
+          target.changePortrait(view);
         }
       });
     view = finder.findRequiredView(source, R.id.activity_change_profile_agreement_terms_and_conditions_checkbox, "field 'mAgreementTermsAndConditionsCheckbox'");

@@ -202,12 +202,12 @@ public class ChangeUserInfoActivity extends MyActionBarActivity {
     /**
      * Go to Login Loading activity.
      */
-    private void gotoLoginLoadingActivity(String mUsername) {
+    private void gotoLoginLoadingActivity(String username) {
         Intent intent = new Intent(this, LoginLoadingActivity.class);
-        intent.putExtra("pref_userinfo_name", mUsername);
-        intent.putExtra("pref_userinfo_is_open_introduction",
+        intent.putExtra(LoginLoadingActivity.PREF_USERINFO_NAME, username);
+        intent.putExtra(LoginLoadingActivity.PREF_USERINFO_IS_OPEN_INTRODUCTION,
                 true);
-        intent.putExtra("EXTRA_PARENT_ACTIVITY",
+        intent.putExtra(LoginLoadingActivity.EXTRA_PARENT_ACTIVITY,
                 "LoginLoadingActivity");
         startActivity(intent);
     }
@@ -215,10 +215,10 @@ public class ChangeUserInfoActivity extends MyActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the portrait change started in upload_portrait. On success the picture
-        // is reloaded from the stored user, and other screens are notified through
+        // REQUEST_CHANGE_PHOTO is the portrait change started in changePortrait. On success the
+        // picture is reloaded from the stored user, and other screens are notified through
         // UserChangeEvent.
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == UserInfoActivity.REQUEST_CHANGE_PHOTO) {
             UserInfoActivity.setUserPicImage(getApp(), mPortraitImageView,
                     getApp().readUser().getPic_url());
             getApp().mBus.post(new UserChangeEvent());
@@ -229,9 +229,9 @@ public class ChangeUserInfoActivity extends MyActionBarActivity {
      * Open the photo change screen.
      */
     @OnClick(R.id.activity_change_profile_portrait_imageview)
-    public void upload_portrait(View v) {
+    public void changePortrait(View v) {
         Intent intent = new Intent(this, ChangePhotoActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, UserInfoActivity.REQUEST_CHANGE_PHOTO);
     }
 
     /**

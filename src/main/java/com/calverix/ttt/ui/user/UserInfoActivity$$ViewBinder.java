@@ -16,14 +16,14 @@ public class UserInfoActivity$$ViewBinder<T extends UserInfoActivity> implements
    */
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.activity_default_portrait_imageview, "field 'mPortraitImageView' and method 'changeUserOriginal'");
+    view = finder.findRequiredView(source, R.id.activity_default_portrait_imageview, "field 'mPortraitImageView' and method 'changePhoto'");
     target.mPortraitImageView = finder.castView(view, R.id.activity_default_portrait_imageview, "field 'mPortraitImageView'");
     // Debouncing drops a click that arrives before the previous one is handled, so a double tap
     // opens one screen or dialog, not two.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
-          target.changeUserOriginal(p0);
+          target.changePhoto(p0);
         }
       });
     view = finder.findRequiredView(source, R.id.activity_nickname_textview, "field 'mNickNameTextView'");

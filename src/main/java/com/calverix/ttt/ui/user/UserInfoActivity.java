@@ -28,7 +28,7 @@ public class UserInfoActivity extends MyActionBarActivity {
     /**
      * Request code for ChangePhotoActivity. onActivityResult acts only on this value.
      */
-    public static final int EXTRA_ACTIVITY_RESULT_MODIFY_USER = 1;
+    public static final int REQUEST_CHANGE_PHOTO = 1;
 
     @Bind(R.id.activity_default_portrait_imageview)
     ImageView mPortraitImageView;
@@ -152,9 +152,9 @@ public class UserInfoActivity extends MyActionBarActivity {
     }
 
     @OnClick(R.id.activity_default_portrait_imageview)
-    public void changeUserOriginal(View v) {
+    public void changePhoto(View v) {
         Intent intent = new Intent(this, ChangePhotoActivity.class);
-        startActivityForResult(intent, EXTRA_ACTIVITY_RESULT_MODIFY_USER);
+        startActivityForResult(intent, REQUEST_CHANGE_PHOTO);
     }
 
     /**
@@ -163,17 +163,16 @@ public class UserInfoActivity extends MyActionBarActivity {
      */
     public static void setUserPicImage(final App app, final ImageView imageView, final String url) {
         if (!Utils.isEmpty(url)) {
-            final String new_url = url;
-            if (!new_url.equals(imageView.getTag())) {
+            if (!url.equals(imageView.getTag())) {
                 ImageManager.imageLoader.displayImage(
-                        app.readServerAppInfo().getServerThumbnail(new_url), imageView,
+                        app.readServerAppInfo().getServerThumbnail(url), imageView,
                         ImageManager.getOptionsPortrait(app), new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view,
                                                           Bitmap loadedImage) {
                                 // The tag is set only on success, so a failed or pending load
                                 // leaves the old tag and the next call with this url tries again.
-                                imageView.setTag(new_url);
+                                imageView.setTag(url);
                             }
                         });
             }
@@ -193,7 +192,7 @@ public class UserInfoActivity extends MyActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case EXTRA_ACTIVITY_RESULT_MODIFY_USER:
+            case REQUEST_CHANGE_PHOTO:
                 // Any other result, including cancel, leaves the portrait as it is and posts
                 // nothing.
                 if (resultCode == Activity.RESULT_OK) {
@@ -203,9 +202,8 @@ public class UserInfoActivity extends MyActionBarActivity {
                                     .getPic_url());
 
                     // notify userinfo update
-                    UserChangeEvent event = new UserChangeEvent();
                     // Lets other subscribers to UserChangeEvent refresh their user display.
-                    UserInfoActivity.this.getApp().mBus.post(event);
+                    UserInfoActivity.this.getApp().mBus.post(new UserChangeEvent());
 
                 }
                 break;
