@@ -64,7 +64,7 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-/** Jobs D1-D8: the myself screen and the account screens under it, run as a user runs them. */
+/** The myself screen and the account screens under it, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	static final String PASSWORD = "secret1";
@@ -204,7 +204,7 @@ public class AccountJobsTest {
 		return open(myself().get(), R.id.activity_userinfo_layout, UserInfoActivity.class);
 	}
 
-	/** D1: phone, balance, the new-version mark, and each row's screen. */
+	/** Phone, balance, the new-version mark, and each row's screen. */
 	@Test
 	public void myselfScreen() throws Exception {
 		login();
@@ -239,7 +239,7 @@ public class AccountJobsTest {
 		}
 	}
 
-	/** D2: name and account; the bind-email row shows for a phone account. */
+	/** Name and account; the bind-email row shows for a phone account. */
 	@Test
 	public void userInfoScreen() throws Exception {
 		login();
@@ -250,7 +250,7 @@ public class AccountJobsTest {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.activity_bind_email_layout).getVisibility());
 	}
 
-	/** D2: an account that logs in with a mail address has no bind-email row. */
+	/** An account that logs in with a mail address has no bind-email row. */
 	@Test
 	public void mailAccountHasNoBindEmailRow() throws Exception {
 		login("ann" + TestSupport.newTel() + "@example.com");
@@ -259,7 +259,7 @@ public class AccountJobsTest {
 		assertEquals(View.INVISIBLE, info.findViewById(R.id.activity_bind_email_layout).getVisibility());
 	}
 
-	/** D3: a valid address, typed with capitals and spaces, is saved on the server and stored, on a Turkish phone too. */
+	/** A valid address, typed with capitals and spaces, is saved on the server and stored, on a Turkish phone too. */
 	@Test
 	public void bindEmail() throws Exception {
 		login();
@@ -279,7 +279,7 @@ public class AccountJobsTest {
 		assertEquals(mail, server().getEmail());
 	}
 
-	/** D3: empty and malformed input send nothing; an address in use shows the server's message. */
+	/** Empty and malformed input send nothing; an address in use shows the server's message. */
 	@Test
 	public void bindEmailRefusals() throws Exception {
 		login();
@@ -300,7 +300,7 @@ public class AccountJobsTest {
 		assertEquals("", server().getEmail());
 	}
 
-	/** D4: after sign-up, a portrait and a name are saved, then the log-in goes on with the introduction. */
+	/** After sign-up, a portrait and a name are saved, then the log-in goes on with the introduction. */
 	@Test
 	public void changeNameAfterSignup() throws Exception {
 		ChangeUserInfoActivity name = signupScreen();
@@ -324,7 +324,7 @@ public class AccountJobsTest {
 		assertEquals(pic, server().getPic_url());
 	}
 
-	/** D4: an empty name, a name holding the phone number, an unticked agreement: nothing is sent. */
+	/** An empty name, a name holding the phone number, an unticked agreement: nothing is sent. */
 	@Test
 	public void changeNameRefusals() throws Exception {
 		ChangeUserInfoActivity name = signupScreen();
@@ -343,7 +343,7 @@ public class AccountJobsTest {
 		assertEquals("", server().getFullname());
 	}
 
-	/** D5: the album's picture becomes the portrait on the server and on both screens. */
+	/** The album's picture becomes the portrait on the server and on both screens. */
 	@Test
 	public void changePortrait() throws Exception {
 		login();
@@ -375,7 +375,7 @@ public class AccountJobsTest {
 		return task.getMsg();
 	}
 
-	/** D6: the right old password changes it; the next log-in needs the new one. */
+	/** The right old password changes it; the next log-in needs the new one. */
 	@Test
 	public void changePassword() throws Exception {
 		login();
@@ -388,7 +388,7 @@ public class AccountJobsTest {
 		assertEquals("newpass1", app.prefUtils.getPassword());
 	}
 
-	/** D6: empty fields, differing new passwords and a wrong old password change nothing. */
+	/** Empty fields, differing new passwords and a wrong old password change nothing. */
 	@Test
 	public void changePasswordRefusals() throws Exception {
 		login();
@@ -402,7 +402,7 @@ public class AccountJobsTest {
 		assertEquals(null, loginMsg(PASSWORD));
 	}
 
-	/** D7: balance, the server's prices, and the row to the recharge history. */
+	/** Balance, the server's prices, and the row to the recharge history. */
 	@Test
 	public void wallet() throws Exception {
 		login();
@@ -415,7 +415,7 @@ public class AccountJobsTest {
 		open(wallet, R.id.activity_my_wallet_recharge_history_layout, SettingRechargeHistoryActivity.class);
 	}
 
-	/** D8: the account's recharges, newest first, the sign-up bonus among them, with dates. */
+	/** The account's recharges, newest first, the sign-up bonus among them, with dates. */
 	@Test
 	public void rechargeHistory() throws Exception {
 		login();

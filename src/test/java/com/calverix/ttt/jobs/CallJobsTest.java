@@ -151,7 +151,7 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void c1VolunteerAnswersTalksAndHangsUp() throws Exception {
+	public void volunteerAnswersTalksAndHangsUp() throws Exception {
 		OnCallActivity onCall = call();
 		asked(3);
 		assertEquals(Arrays.asList("v_42", "v_43", "v_44"), sent("CONVERSATION_REQUEST"));
@@ -178,7 +178,7 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void c2UserCancelsThroughTheConfirmDialog() throws Exception {
+	public void userCancelsThroughTheConfirmDialog() throws Exception {
 		OnCallActivity onCall = call();
 		asked(3);
 		click(onCall, R.id.activity_on_call_cancel_button);
@@ -210,7 +210,7 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void c2CallsNobodyTakesAreCancelled() throws Exception {
+	public void callsNobodyTakesAreCancelled() throws Exception {
 		String error = app.getString(R.string.on_call_error);
 		// nobody answers in 30 s
 		OnCallActivity onCall = call();
@@ -258,7 +258,7 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void c3FeedbackPostsStarsAndComment() throws Exception {
+	public void feedbackPostsStarsAndComment() throws Exception {
 		call();
 		asked(3);
 		Activity fb = Robolectric.buildActivity(QavFeedbackActivity.class, talkAndHangUp()).setup().get();
@@ -277,7 +277,7 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void c3EachRowHoldsOneChoiceAndChipsReplaceTheComment() throws Exception {
+	public void eachRowHoldsOneChoiceAndChipsReplaceTheComment() throws Exception {
 		Intent intent = new Intent(app, QavFeedbackActivity.class).putExtra("EXTRA_CONVERSATION_ID", 1L);
 		Activity fb = Robolectric.buildActivity(QavFeedbackActivity.class, intent).setup().get();
 		View voiceGood = fb.findViewById(R.id.activity_reviews_voice_good_button);
@@ -302,7 +302,7 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void c4CallDetailFromTheHistoryAwaitsThenShowsTheReview() throws Exception {
+	public void callDetailFromTheHistoryAwaitsThenShowsTheReview() throws Exception {
 		call();
 		asked(3);
 		talkAndHangUp();
@@ -332,7 +332,7 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void c5ChargeConfirmNotifiesAndRefreshesTheBalance() throws Exception {
+	public void chargeConfirmNotifiesAndRefreshesTheBalance() throws Exception {
 		call();
 		asked(3);
 		talkAndHangUp();
@@ -348,7 +348,7 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void c6LoggedInElsewhereAsksToLogInAgainOrLeave() throws Exception {
+	public void loggedInElsewhereAsksToLogInAgainOrLeave() throws Exception {
 		tim.forceOffline();
 		waitFor(() -> !app.getQavsdkControl().hasAVContext());
 		Dialog first = ShadowDialog.getLatestDialog();
@@ -365,7 +365,7 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void c1OnlyThePeersCloseEndsTheCallAndAFailedRoomIsReported() throws Exception {
+	public void onlyThePeersCloseEndsTheCallAndAFailedRoomIsReported() throws Exception {
 		call();
 		asked(3);
 		answer("v_43", "ANSWER_CALL");

@@ -135,7 +135,7 @@ public class PushJobsTest {
 		return sent[0];
 	}
 
-	/** E1: Play Services hands a "message" JSON; each type posts its notification opening its screen. */
+	/** Play Services hands a "message" JSON; each type posts its notification opening its screen. */
 	@Test
 	public void gcmMessageShowsNotificationByType() throws Exception {
 		logIn();
@@ -154,7 +154,7 @@ public class PushJobsTest {
 		assertEquals("Hi", shown("Body ").extras.getString(Notification.EXTRA_TITLE));
 	}
 
-	/** E1 rules: no stored user or no "message" drops it; unparsable JSON reaches the server as a client report. */
+	/** No stored user or no "message" drops it; unparsable JSON reaches the server as a client report. */
 	@Test
 	public void gcmMessageDroppedOrReported() throws Exception {
 		gcm(push("message", "nobody"));
@@ -167,7 +167,7 @@ public class PushJobsTest {
 		assertTrue(shadowOf(app.notificationManager).getAllNotifications().isEmpty());
 	}
 
-	/** E2: with GCM on, MainActivity starts the registration; the Play Services token is kept. */
+	/** With GCM on, MainActivity starts the registration; the Play Services token is kept. */
 	@Test
 	public void gcmRegistrationKeepsToken() throws Exception {
 		logIn();
@@ -182,7 +182,7 @@ public class PushJobsTest {
 		assertTrue(ShadowLog.getLogsForTag("com.calverix.ttt.RegistrationIntentService").isEmpty());
 	}
 
-	/** E2 rules: with GCM off, Baidu push binds and its channel id is kept; a Baidu message shows like E1. */
+	/** With GCM off, Baidu push binds and its channel id is kept; a Baidu message shows like a GCM one. */
 	@Test
 	public void baiduPushWhenGcmOff() throws Exception {
 		logIn();
@@ -198,7 +198,7 @@ public class PushJobsTest {
 		assertEquals(SettingQaActivity.class.getName(), open.getComponent().getClassName());
 	}
 
-	/** E3: the version alarm stores the server's info and the check time. */
+	/** The version alarm stores the server's info and the check time. */
 	@Test
 	public void versionCheckAlarmStoresServerInfo() throws Exception {
 		fire(VersionCheckReceiver.class);
@@ -210,7 +210,7 @@ public class PushJobsTest {
 				.getLong(app.prefUtils.PREF_VERSION_CHECKED_TIME, 0) > 0);
 	}
 
-	/** E4: a sent text translated on the server is merged by the no-result poll alarm. */
+	/** A sent text translated on the server is merged by the no-result poll alarm. */
 	@Test
 	public void noResultPollMergesTranslation() throws Exception {
 		User user = logIn();
@@ -223,7 +223,7 @@ public class PushJobsTest {
 		assertEquals("", app.messageDAO.fetchNoResultMessages());
 	}
 
-	/** E5: a "balance" IM message refreshes the user from the server; a notice's settings action opens the settings. */
+	/** A "balance" IM message refreshes the user from the server; a notice's settings action opens the settings. */
 	@Test
 	public void balancePushRefreshesUserAndSettingsActionOpensSettings() throws Exception {
 		logIn();
@@ -241,7 +241,7 @@ public class PushJobsTest {
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** E3-E5 with the server down: nothing the app holds changes. */
+	/** The version check, the no-result poll and the balance refresh with the server down: nothing the app holds changes. */
 	@Test
 	public void serverDownChangesNothing() throws Exception {
 		User user = logIn();

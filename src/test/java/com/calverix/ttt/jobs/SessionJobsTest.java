@@ -65,7 +65,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs A1-A6: start, log-in, auto log-in, sign-up, log-out, crash report. */
+/** Start, log-in, auto log-in, sign-up, log-out, crash report. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
 	private App app;
@@ -141,7 +141,7 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void a1_startSetsUpTheAppAndShowsTheLoginForm() throws Exception {
+	public void startSetsUpTheAppAndShowsTheLoginForm() throws Exception {
 		assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
 		assertEquals(SERVER, app.properties.getProperty("server_url"));
 		assertTrue(ImageLoader.getInstance().isInited());
@@ -154,7 +154,7 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void a2_logInOpensMainWithTheAccountsLanguagesAndBalance() throws Exception {
+	public void logInOpensMainWithTheAccountsLanguagesAndBalance() throws Exception {
 		LoginSignupActivity login = launch();
 		fillLogin(login, DEMO_TEL, DEMO_PASSWORD);
 		click(login, R.id.activity_login_signup_login_button);
@@ -194,7 +194,7 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void a3_nextStartLogsInFromTheStoredUserAndPassword() throws Exception {
+	public void nextStartLogsInFromTheStoredUserAndPassword() throws Exception {
 		run(new LoginTask(app, DEMO_TEL, DEMO_PASSWORD, false));
 		String oldToken = app.readUser().getToken();
 
@@ -208,7 +208,7 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void a4_signUpNamesTheAccountThenIntroductionMainAndFreeBalanceOnce() throws Exception {
+	public void signUpNamesTheAccountThenIntroductionMainAndFreeBalanceOnce() throws Exception {
 		String tel = newTel();
 		LoginSignupActivity start = launch();
 		fillLogin(start, tel, "secret1");
@@ -272,7 +272,7 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void a5_logOutClosesTheOpenScreensAndForgetsTheUser() throws Exception {
+	public void logOutClosesTheOpenScreensAndForgetsTheUser() throws Exception {
 		run(new LoginTask(app, DEMO_TEL, DEMO_PASSWORD, false));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.actionBar_action_imageview);
@@ -302,7 +302,7 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void a6_aSavedCrashIsSentOnTheNextStartAndCleared() throws Exception {
+	public void aSavedCrashIsSentOnTheNextStartAndCleared() throws Exception {
 		String mark = "crash-" + newTel();
 		// what App.uncaughtException does before exitApp ends the process
 		Utils.saveClientException(app, new IllegalStateException(mark));

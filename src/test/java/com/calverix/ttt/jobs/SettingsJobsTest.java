@@ -73,7 +73,7 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
-/** Jobs D9-D14: histories, announcements, Q&A, settings, help pages and about. */
+/** Histories, announcements, Q&A, settings, help pages and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -160,7 +160,7 @@ public class SettingsJobsTest {
 		assertEquals(value, picker.getValue());
 	}
 
-	/** D9: this month's text, voice, photo and call from the server, each shown by its type; a call opens its detail. */
+	/** This month's text, voice, photo and call from the server, each shown by its type; a call opens its detail. */
 	@Test
 	public void messageHistory() throws Exception {
 		login();
@@ -202,7 +202,7 @@ public class SettingsJobsTest {
 		assertEquals(app.getString(R.string.play_voice_failure), toast());
 	}
 
-	/** D9: the month menu holds twelve months from this one back; a month without messages shows no_data_found, also when chosen while this month still loads. */
+	/** The month menu holds twelve months from this one back; a month without messages shows no_data_found, also when chosen while this month still loads. */
 	@Test
 	public void monthMenuAndEmptyMonth() throws Exception {
 		login();
@@ -234,7 +234,7 @@ public class SettingsJobsTest {
 		assertEquals(0, ((ListView) h.findViewById(R.id.activity_message_history_listView)).getCount());
 	}
 
-	/** D10: an announcement IM message is stored once, notified, listed with its parts; its link opens. */
+	/** An announcement IM message is stored once, notified, listed with its parts; its link opens. */
 	@Test
 	public void announcement() throws Exception {
 		login();
@@ -257,7 +257,7 @@ public class SettingsJobsTest {
 		assertEquals(SERVER + "help/online_help", link.getDataString());
 	}
 
-	/** D11: the server's Q&A; a new question is listed unanswered; the operator's answer arrives with a "qa" message. */
+	/** The server's Q&A; a new question is listed unanswered; the operator's answer arrives with a "qa" message. */
 	@Test
 	public void questionsAndAnswers() throws Exception {
 		login();
@@ -289,7 +289,7 @@ public class SettingsJobsTest {
 		assertEquals("Yes, by card.", text(answer, R.id.listitem_qa_answer));
 	}
 
-	/** D11: an empty question is not sent. */
+	/** An empty question is not sent. */
 	@Test
 	public void emptyQuestionIsNotSent() throws Exception {
 		login();
@@ -300,7 +300,7 @@ public class SettingsJobsTest {
 		assertEquals(1, app.getHttpServer().getQaList().size());
 	}
 
-	/** D12: with GCM off the next main screen registers with Baidu push; deleting the account logs out for good. */
+	/** With GCM off the next main screen registers with Baidu push; deleting the account logs out for good. */
 	@Test
 	public void generalSettings() throws Exception {
 		login();
@@ -323,7 +323,7 @@ public class SettingsJobsTest {
 		assertEquals("wrong phone number or password", loginMsg(PASSWORD));
 	}
 
-	/** D12: the notice switch and quiet hours decide whether a notice sounds; its settings button opens the screen. */
+	/** The notice switch and quiet hours decide whether a notice sounds; its settings button opens the screen. */
 	@Test
 	public void noticeSwitchAndQuietHours() throws Exception {
 		login();
@@ -348,7 +348,7 @@ public class SettingsJobsTest {
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** D13: each help screen loads the server's page for its key; online help opens the browser. */
+	/** Each help screen loads the server's page for its key; online help opens the browser. */
 	@Test
 	public void helpPages() throws Exception {
 		ChangeUserInfoActivity name = AccountJobsTest.signupScreen();
@@ -376,7 +376,7 @@ public class SettingsJobsTest {
 		assertTrue(http("help/ttt_fee_introduction").contains("1000"));
 	}
 
-	/** D14: the version name; the check tells whether the server has a newer version. */
+	/** The version name; the check tells whether the server has a newer version. */
 	@Test
 	public void about() throws Exception {
 		login();

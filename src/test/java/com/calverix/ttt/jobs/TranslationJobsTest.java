@@ -232,7 +232,7 @@ public class TranslationJobsTest {
 	}
 
 	@Test
-	public void b1SendText() throws Exception {
+	public void sendText() throws Exception {
 		open(new Intent());
 		input().setText("Good morning");
 		assertEquals("6 characters", ((TextView) v(R.id.view_main_header_cnt_text)).getText().toString());
@@ -268,7 +268,7 @@ public class TranslationJobsTest {
 	}
 
 	@Test
-	public void b2ReceiveTranslation() throws Exception {
+	public void receiveTranslation() throws Exception {
 		open(new Intent());
 		Message first = send("Good night");
 		translate(first, "Wan an");
@@ -301,7 +301,7 @@ public class TranslationJobsTest {
 	}
 
 	@Test
-	public void b3Voice() throws Exception {
+	public void sendVoice() throws Exception {
 		open(new Intent());
 		v(R.id.view_main_header_voice_imageview).performClick();
 		ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
@@ -340,7 +340,7 @@ public class TranslationJobsTest {
 	}
 
 	@Test
-	public void b4Photo() throws Exception {
+	public void sendPhoto() throws Exception {
 		open(new Intent());
 		v(R.id.view_main_header_camera_imageview).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
@@ -380,7 +380,7 @@ public class TranslationJobsTest {
 	}
 
 	@Test
-	public void b5RowActions() throws Exception {
+	public void rowActions() throws Exception {
 		open(new Intent());
 		Message m = send("Thank you");
 		translate(m, "Xie xie");
@@ -433,7 +433,7 @@ public class TranslationJobsTest {
 	}
 
 	@Test
-	public void b6SharedText() throws Exception {
+	public void sharedText() throws Exception {
 		open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Where is the station?"));
 		assertEquals("Where is the station?", input().getText().toString());
 		assertEquals(View.VISIBLE, v(R.id.view_main_header_send_memo_layout).getVisibility());
@@ -446,7 +446,7 @@ public class TranslationJobsTest {
 	}
 
 	@Test
-	public void b7BackTwice() throws Exception {
+	public void backTwice() throws Exception {
 		open(new Intent());
 		main.onBackPressed();
 		assertEquals(s(R.string.press_again_to_exit), ShadowToast.getTextOfLatestToast());
@@ -469,7 +469,7 @@ public class TranslationJobsTest {
 	}
 
 	@Test
-	public void b8StopOperations() throws Exception {
+	public void stopOperations() throws Exception {
 		hours.close();
 		hours = TestSupport.utcHour(19);
 		open(new Intent());
